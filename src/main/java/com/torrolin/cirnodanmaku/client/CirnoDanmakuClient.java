@@ -96,6 +96,7 @@ public class CirnoDanmakuClient implements ClientModInitializer {
             TopDownView.reset(client);
             HitboxOverlay.reset();
             FamiliarAppearance.reset();
+            bombEndTimeMs = 0;
         });
         ClientTickEvents.END_CLIENT_TICK.register(HitboxOverlay::tick);
         ClientTickEvents.END_CLIENT_TICK.register(FamiliarAppearance::tick);

@@ -177,6 +177,17 @@ public final class CirnoBulletMotion {
         ay = Math.sin(angle) * 0.01;
     }
 
+    /** Turns the motion, velocity and acceleration alike, to a new angle at the same speed. */
+    public void reflect(double angle) {
+        double s = Math.hypot(vx, vy);
+        double a = Math.hypot(ax, ay);
+        this.angle = angle;
+        vx = Math.cos(angle) * s;
+        vy = Math.sin(angle) * s;
+        ax = Math.cos(angle) * a;
+        ay = Math.sin(angle) * a;
+    }
+
     public Step step() {
         return step(null);
     }

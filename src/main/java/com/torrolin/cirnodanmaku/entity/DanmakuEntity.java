@@ -1362,6 +1362,9 @@ public class DanmakuEntity extends class_1297 {
         output.method_71472("EverFrozen", everFrozen());
         output.method_71465("Life", life);
         output.method_71465("MaxLife", maxLife);
+        output.method_71463("DirX", dirX());
+        output.method_71463("DirZ", dirZ());
+        output.method_71464("Speed", speed());
         if (cirnoMotion != null) {
             output.method_71465("StageSixKind", cirnoMotion.stageSixKind);
             output.method_71465("DemarcationTurnMode", cirnoMotion.turnMode);
@@ -1577,8 +1580,8 @@ public class DanmakuEntity extends class_1297 {
             this.spiralRadial = input.method_71422("SpiralRadial", 0.0);
         }
 
-        // Direction and speed are read from DirX, DirZ and Speed, which the save does not write,
-        // so the current synced values stand in as the defaults.
+        // Direction and speed come back from DirX, DirZ and Speed; the current synced values stand
+        // in as the defaults.
         syncMotion(new class_243(input.method_71422("DirX", dirX()), 0, input.method_71422("DirZ", dirZ())),
                 input.method_71423("Speed", speed()));
         // A frozen bullet republishes its exact position so clients snap to it after a load.

@@ -47,7 +47,7 @@ public final class ScarletPattern {
             // Runs every instruction whose time is at or before the context clock. A jump resets
             // clock and pc and can rerun earlier rows.
             if (context.pc >= rows.length || rows[context.pc].time() > context.clock) break;
-            var ins = rows[context.pc++]; double[] a = ins.a();
+            var ins = rows[context.pc++]; double[] a = ins.args();
             switch (ins.op()) {
                 case 2 -> jump(a[0], a[1]);
                 // Decrement-and-loop: jumps while the counter is still positive after the

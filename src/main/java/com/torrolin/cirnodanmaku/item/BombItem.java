@@ -53,6 +53,8 @@ public class BombItem extends class_1792 {
         }
         player.method_51469().method_18198(ModEntities.FIRE_RAT_LASER,
                 e -> true).forEach(class_1297::method_31472);
+        player.method_51469().method_18198(ModEntities.LONG_NECK_JEWEL_LASER,
+                e -> true).forEach(class_1297::method_31472);
         ModSounds.play(player.method_51469(), player.method_23317(), player.method_23318(), player.method_23321(),
                 ModSounds.BOMB_USE, class_3419.field_15248, 1.0F, 1.0F);
         ServerPlayNetworking.send(player, new BombTimerPayload(DURATION_TICKS));

@@ -1,0 +1,69 @@
+// Stand-in for the game's Slot (class_1735): one inventory slot shown in a menu at (x, y).
+package net.minecraft;
+
+public class class_1735 {
+    private final int index;
+    public final class_1263 field_7871;
+    /** id: position in the menu's slot list, set by addSlot. */
+    public int field_7874;
+    public final int field_7873;
+    public final int field_7872;
+
+    public class_1735(class_1263 inventory, int index, int x, int y) {
+        this.field_7871 = inventory;
+        this.index = index;
+        this.field_7873 = x;
+        this.field_7872 = y;
+    }
+
+    /** getIndex: the slot number in its inventory. */
+    public int method_34266() {
+        return index;
+    }
+
+    /** getStack */
+    public class_1799 method_7677() {
+        return field_7871.method_5438(index);
+    }
+
+    /** hasStack */
+    public boolean method_7681() {
+        return !method_7677().method_7960();
+    }
+
+    /** setStack */
+    public void method_53512(class_1799 stack) {
+        field_7871.method_5447(index, stack);
+        method_7668();
+    }
+
+    /** markDirty */
+    public void method_7668() {
+        field_7871.method_5431();
+    }
+
+    /** canInsert */
+    public boolean method_7680(class_1799 stack) {
+        return true;
+    }
+
+    /** getMaxItemCount */
+    public int method_7675() {
+        return field_7871.method_5444();
+    }
+
+    /** getMaxItemCount(stack) */
+    public int method_7676(class_1799 stack) {
+        return Math.min(method_7675(), stack.method_7914());
+    }
+
+    /** takeStack */
+    public class_1799 method_7671(int amount) {
+        return field_7871.method_5434(index, amount);
+    }
+
+    /** onTakeItem */
+    public void method_7667(class_1657 player, class_1799 stack) {
+        method_7668();
+    }
+}

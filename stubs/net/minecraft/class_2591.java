@@ -1,0 +1,30 @@
+// Stand-in for the game's BlockEntityType (class_2591): a block entity factory and the blocks it serves.
+package net.minecraft;
+
+import java.util.Set;
+
+public final class class_2591<T extends class_2586> {
+    private final class_5559<? extends T> factory;
+    private final Set<class_2248> blocks;
+
+    public class_2591(class_5559<? extends T> factory, Set<class_2248> blocks) {
+        this.factory = factory;
+        this.blocks = Set.copyOf(blocks);
+    }
+
+    /** instantiate */
+    public T method_11032(class_2338 pos, class_2680 state) {
+        return factory.create(pos, state);
+    }
+
+    /** supports */
+    public boolean method_20526(class_2680 state) {
+        return blocks.contains(state.method_26204());
+    }
+
+    // Stand-in for BlockEntityType.BlockEntityFactory (class_5559).
+    @FunctionalInterface
+    public interface class_5559<T extends class_2586> {
+        T create(class_2338 pos, class_2680 state);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the game's SimpleOption (class_7172): one named option value.
+package net.minecraft;
+
+public class class_7172<T> {
+    private final String key;
+    private T value;
+
+    public class_7172(String key, T value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    /** getValue */
+    public T method_41753() {
+        return value;
+    }
+
+    /** setValue */
+    public void method_41748(T value) {
+        this.value = value;
+    }
+
+    public String key() {
+        return key;
+    }
+}
