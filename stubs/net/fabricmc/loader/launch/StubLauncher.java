@@ -46,9 +46,10 @@ public final class StubLauncher {
         String itemName = args.length > 0 ? args[0] : "perfect_freeze_card";
         int ticks = args.length > 1 ? Integer.parseInt(args[1]) : 200;
 
-        // 1. entrypoints
+        // 1. entrypoints; the client takes the caster once the server is up
         runMain();
         runClient();
+        onServerReady = StubClient::attach;
 
         // 2. server, world, players
         MinecraftServer server = MinecraftServer.create();
