@@ -43,9 +43,6 @@ public final class TopDownView {
     /** Offset from the default height, adjusted by {@link #zoom}. */
     private static double zoomOffset = 0.0;
 
-    /** Largest absolute zoom offset. */
-    private static final double ZOOM_OFFSET_LIMIT = 80.0;
-
     /** Whether the camera is fixed at the anchor instead of following the player. */
     private static boolean locked = false;
     /** The fixed anchor (the player's position when locking) — world coordinates. */
@@ -128,13 +125,14 @@ public final class TopDownView {
     }
 
     /**
-     * Changes the zoom offset by {@code delta} blocks, clamped to
-     * ±{@link #ZOOM_OFFSET_LIMIT}, and shows the resulting height and view radius.
+     * Changes the zoom offset by {@code delta} blocks, clamped so the height stays within
+     * [{@link #MIN_HEIGHT}, {@link #MAX_HEIGHT}], and shows the resulting height and view radius.
      */
     public static void zoom(class_310 mc, double delta) {
-        // Clamping the offset as well as the height keeps repeated zooming from piling up an
+        // Clamping the offset to the height bounds keeps repeated zooming from piling up an
         // offset that would need many steps to undo.
-        zoomOffset = class_3532.method_15350(zoomOffset + delta, -ZOOM_OFFSET_LIMIT, ZOOM_OFFSET_LIMIT);
+        zoomOffset = class_3532.method_15350(zoomOffset + delta, MIN_HEIGHT - DEFAULT_HEIGHT,
+                MAX_HEIGHT - DEFAULT_HEIGHT);
         if (mc.field_1724 != null) {
             double height = currentHeight(mc);
             // The reported radius is the ground half-width seen at this height, e.g. height 20 at
@@ -247,8 +245,6 @@ public final class TopDownView {
      * clamped to [{@link #MIN_HEIGHT}, {@link #MAX_HEIGHT}].
      */
     public static double currentHeight(class_310 mc) {
-        // The zoom offset of ±80 lets the default height of 20 reach between -60 and 100, so
-        // MIN_HEIGHT is what really limits zooming in.
         return class_3532.method_15350(DEFAULT_HEIGHT + zoomOffset, MIN_HEIGHT, MAX_HEIGHT);
     }
 }
