@@ -199,8 +199,8 @@ class ClientJobsTest {
 
     @Test
     void bombTimerRoundsUpToWholeSeconds() {
-        // 66 ticks are 3.3 s: shown as 4 until the fourth-last second has fully passed.
-        ServerPlayNetworking.send(game.caster, new BombTimerPayload(66));
+        // 78 ticks are 3.9 s: shown as 4 until the fourth-last second has fully passed.
+        ServerPlayNetworking.send(game.caster, new BombTimerPayload(78));
         assertEquals(List.of("Bomb: 4"), bombTexts(client.renderHud()).stream().map(class_332.Text::text).toList());
     }
 
