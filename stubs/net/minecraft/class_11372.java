@@ -47,10 +47,6 @@ public class class_11372 {
         data.put(key, value);
     }
 
-    public void putLong(String key, long value) {
-        data.put(key, value);
-    }
-
     /** Stores any value (a stack, a compound...) as is. */
     public void put(String key, Object value) {
         data.put(key, value);

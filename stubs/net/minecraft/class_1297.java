@@ -98,26 +98,9 @@ public abstract class class_1297 {
     public void method_48850(List<class_2945.class_7834<?>> values) {
     }
 
-    /** getDataTracker */
-    public class_2945 method_5841() {
-        return field_6011;
-    }
-
     /** getInterpolator: none by default. */
     public class_10584 method_66233() {
         return null;
-    }
-
-    /** A position update from the server (client side): through the interpolator when there is one. */
-    public void updateTrackedPosition(double x, double y, double z, float yaw, float pitch) {
-        class_10584 interpolator = method_66233();
-        if (interpolator != null) {
-            interpolator.setTarget(new class_243(x, y, z), yaw, pitch);
-        } else {
-            method_5814(x, y, z);
-            method_36456(yaw);
-            method_36457(pitch);
-        }
     }
 
     public class_1299<?> method_5864() {
@@ -139,19 +122,9 @@ public abstract class class_1297 {
         return id;
     }
 
-    /** setId */
-    public void method_5838(int id) {
-        this.id = id;
-    }
-
     /** getUuid */
     public UUID method_5667() {
         return uuid;
-    }
-
-    /** setUuid */
-    public void method_5826(UUID uuid) {
-        this.uuid = uuid;
     }
 
     /** getName: the type's translated name. */
@@ -184,11 +157,6 @@ public abstract class class_1297 {
     public void method_5814(double x, double y, double z) {
         this.pos = new class_243(x, y, z);
         this.boundingBox = method_65341(pos);
-    }
-
-    /** setPosition(Vec3d) */
-    public void method_33574(class_243 p) {
-        method_5814(p.field_1352, p.field_1351, p.field_1350);
     }
 
     /** refreshPositionAndAngles: position and rotation, with previous values reset. */
@@ -247,11 +215,6 @@ public abstract class class_1297 {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** squaredDistanceTo(Entity) */
-    public double method_5858(class_1297 other) {
-        return method_5649(other.method_23317(), other.method_23318(), other.method_23321());
-    }
-
     /** getEyePos */
     public class_243 method_33571() {
         return new class_243(pos.field_1352, pos.field_1351 + method_5751(), pos.field_1350);
@@ -291,13 +254,6 @@ public abstract class class_1297 {
 
     public void method_36457(float pitch) {
         this.pitch = pitch;
-    }
-
-    /** getRotationVector: unit look vector from yaw and pitch. */
-    public class_243 method_5720() {
-        double p = Math.toRadians(pitch);
-        double y = Math.toRadians(yaw);
-        return new class_243(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
     }
 
     // ---- box and dimensions ----
@@ -373,11 +329,6 @@ public abstract class class_1297 {
         this.noGravity = noGravity;
     }
 
-    /** hasNoGravity */
-    public boolean method_5740() {
-        return noGravity;
-    }
-
     /** isSneaking */
     public boolean method_5715() {
         return sneaking;
@@ -386,11 +337,6 @@ public abstract class class_1297 {
     /** setSneaking */
     public void method_5660(boolean sneaking) {
         this.sneaking = sneaking;
-    }
-
-    /** isSprinting */
-    public boolean method_5624() {
-        return sprinting;
     }
 
     /** setSprinting */
@@ -421,16 +367,6 @@ public abstract class class_1297 {
     /** isInLava */
     public boolean method_5771() {
         return false;
-    }
-
-    /** setOnFireForTicks */
-    public void method_20803(int ticks) {
-        fireTicks = ticks;
-    }
-
-    /** isOnFire */
-    public boolean method_5809() {
-        return fireTicks > 0;
     }
 
     /** extinguish */

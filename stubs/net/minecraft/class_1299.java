@@ -2,46 +2,18 @@
 package net.minecraft;
 
 public class class_1299<T extends class_1297> {
-    private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final class_4048 dimensions;
-    private final int maxTrackingRange;
-    private final int trackingTickInterval;
     private final class_5321<class_1299<?>> key;
 
     public class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions, int maxTrackingRange,
             int trackingTickInterval, class_5321<class_1299<?>> key) {
-        this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.dimensions = dimensions;
-        this.maxTrackingRange = maxTrackingRange;
-        this.trackingTickInterval = trackingTickInterval;
         this.key = key;
-    }
-
-    /** create: a new entity of this type in the world (null when the type cannot be created this way). */
-    public T method_5883(class_1937 world) {
-        return factory.create(this, world);
     }
 
     /** getDimensions */
     public class_4048 method_18386() {
         return dimensions;
-    }
-
-    /** getSpawnGroup */
-    public class_1311 method_5891() {
-        return spawnGroup;
-    }
-
-    /** getMaxTrackDistance (chunks) */
-    public int method_18387() {
-        return maxTrackingRange;
-    }
-
-    /** getTrackTickInterval */
-    public int method_18388() {
-        return trackingTickInterval;
     }
 
     /** The key the type was built with (e.g. cirnodanmaku:danmaku). */

@@ -9,7 +9,6 @@ public abstract class class_1309 extends class_1297 {
 
     private float health;
     private boolean dead;
-    private class_1282 lastDamageSource;
     private class_1799 mainHand = class_1799.field_8037;
     private class_1799 offHand = class_1799.field_8037;
 
@@ -55,11 +54,6 @@ public abstract class class_1309 extends class_1297 {
         return 20.0F;
     }
 
-    /** heal */
-    public void method_6025(float amount) {
-        if (health > 0.0F) method_6033(health + amount);
-    }
-
     /** isDead: health at 0. */
     public boolean method_29504() {
         return health <= 0.0F;
@@ -100,7 +94,6 @@ public abstract class class_1309 extends class_1297 {
         if (method_73183().method_8608() || !method_5805() || isInvulnerableTo(source) || amount <= 0.0F) return false;
         if (field_6008 > 0) return false;
         field_6008 = HURT_COOLDOWN;
-        lastDamageSource = source;
         method_6033(health - amount);
         if (method_29504() && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
             method_6078(source);
@@ -113,12 +106,6 @@ public abstract class class_1309 extends class_1297 {
         if (dead) return;
         dead = true;
         health = 0.0F;
-        lastDamageSource = source;
-    }
-
-    /** getRecentDamageSource */
-    public class_1282 method_6081() {
-        return lastDamageSource;
     }
 
     /** getStackInHand */
@@ -130,16 +117,6 @@ public abstract class class_1309 extends class_1297 {
     public void method_6122(class_1268 hand, class_1799 stack) {
         if (hand == class_1268.field_5808) mainHand = stack;
         else offHand = stack;
-    }
-
-    /** getMainHandStack */
-    public class_1799 method_6047() {
-        return method_5998(class_1268.field_5808);
-    }
-
-    /** getOffHandStack */
-    public class_1799 method_6079() {
-        return method_5998(class_1268.field_5810);
     }
 
     /** isSleeping */

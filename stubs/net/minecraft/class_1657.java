@@ -49,11 +49,6 @@ public abstract class class_1657 extends class_1309 {
         return abilities;
     }
 
-    /** isCreative */
-    public boolean method_7337() {
-        return abilities.field_7477;
-    }
-
     /** Creative mode on or off (abilities as the game sets them for the mode). */
     public void setCreative(boolean creative) {
         abilities.field_7477 = creative;

@@ -42,44 +42,6 @@ public class class_1661 implements class_1263 {
         return method_5438(OFF_HAND_SLOT);
     }
 
-    /** getEmptySlot: first empty main slot, or -1. */
-    public int method_7376() {
-        for (int i = 0; i < MAIN_SIZE; i++) {
-            if (field_7547.get(i).method_7960()) return i;
-        }
-        return -1;
-    }
-
-    /**
-     * insertStack: tops up matching stacks (selected slot, offhand, then main slots in order), then
-     * fills empty main slots. The given stack shrinks by what went in; true when anything went in.
-     */
-    public boolean method_7394(class_1799 stack) {
-        if (stack.method_7960()) return false;
-        int before = stack.method_7947();
-        int[] order = new int[MAIN_SIZE + 2];
-        order[0] = selectedSlot;
-        order[1] = OFF_HAND_SLOT;
-        for (int i = 0; i < MAIN_SIZE; i++) order[i + 2] = i;
-        for (int slot : order) {
-            if (stack.method_7960()) break;
-            class_1799 held = method_5438(slot);
-            if (held.method_7960() || !class_1799.method_31577(held, stack)) continue;
-            int room = method_54454(held) - held.method_7947();
-            if (room <= 0) continue;
-            int moved = Math.min(room, stack.method_7947());
-            held.method_7933(moved);
-            stack.method_7934(moved);
-        }
-        while (!stack.method_7960()) {
-            int empty = method_7376();
-            if (empty < 0) break;
-            field_7547.set(empty, stack.method_7971(method_54454(stack)));
-        }
-        if (stack.method_7947() != before) method_5431();
-        return stack.method_7947() < before;
-    }
-
     @Override
     public int method_5439() {
         return MAIN_SIZE + equipment.size();
@@ -128,11 +90,6 @@ public class class_1661 implements class_1263 {
     @Override
     public void method_5431() {
         changeCount++;
-    }
-
-    /** getChangeCount */
-    public int method_7364() {
-        return changeCount;
     }
 
     @Override

@@ -16,11 +16,6 @@ public class class_1735 {
         this.field_7872 = y;
     }
 
-    /** getIndex: the slot number in its inventory. */
-    public int method_34266() {
-        return index;
-    }
-
     /** getStack */
     public class_1799 method_7677() {
         return field_7871.method_5438(index);
@@ -55,11 +50,6 @@ public class class_1735 {
     /** getMaxItemCount(stack) */
     public int method_7676(class_1799 stack) {
         return Math.min(method_7675(), stack.method_7914());
-    }
-
-    /** takeStack */
-    public class_1799 method_7671(int amount) {
-        return field_7871.method_5434(index, amount);
     }
 
     /** onTakeItem */

@@ -1,66 +1,15 @@
 // Stand-in for the game's ItemGroup (class_1761): a creative tab with a name, an icon and its entries.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 public class class_1761 {
-    private final class_7915 row;
-    private final int column;
-    private final class_2561 displayName;
-    private final Supplier<class_1799> iconSupplier;
-    private final class_7914 entryCollector;
-    private List<class_1799> displayStacks = List.of();
-
     private class_1761(class_7913 builder) {
-        this.row = builder.row;
-        this.column = builder.column;
-        this.displayName = builder.displayName;
-        this.iconSupplier = builder.icon;
-        this.entryCollector = builder.entries;
     }
 
     /** create */
     public static class_7913 method_47307(class_7915 row, int column) {
         return new class_7913(row, column);
-    }
-
-    public class_7915 getRow() {
-        return row;
-    }
-
-    public int getColumn() {
-        return column;
-    }
-
-    /** getDisplayName */
-    public class_2561 method_7737() {
-        return displayName;
-    }
-
-    /** getIcon */
-    public class_1799 method_7747() {
-        return iconSupplier.get();
-    }
-
-    /** updateEntries: runs the entry collector and keeps what it added. */
-    public void method_47306(class_8128 context) {
-        List<class_1799> stacks = new ArrayList<>();
-        entryCollector.accept(context, new class_7704() {
-            @Override
-            public void method_45420(class_1799 stack) {
-                stacks.add(stack);
-            }
-        });
-        displayStacks = stacks;
-    }
-
-    /** getDisplayStacks */
-    public Collection<class_1799> method_47313() {
-        return Collections.unmodifiableList(displayStacks);
     }
 
     // Stand-in for ItemGroup.Row (class_7915).
@@ -92,15 +41,11 @@ public class class_1761 {
 
     // Stand-in for ItemGroup.Builder (class_7913).
     public static class class_7913 {
-        private final class_7915 row;
-        private final int column;
         private class_2561 displayName = class_2561.method_43470("");
         private Supplier<class_1799> icon = () -> class_1799.field_8037;
         private class_7914 entries = (context, output) -> {};
 
         public class_7913(class_7915 row, int column) {
-            this.row = row;
-            this.column = column;
         }
 
         public class_7913 method_47321(class_2561 name) {

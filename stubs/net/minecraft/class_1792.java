@@ -12,7 +12,6 @@ public class class_1792 implements class_1935 {
     private final class_5321<class_1792> registryKey;
     private final String translationKey;
     private final int maxCount;
-    private final class_1814 rarity;
 
     public class_1792(class_1793 settings) {
         if (settings.registryKey == null) {
@@ -23,7 +22,6 @@ public class class_1792 implements class_1935 {
         String prefix = settings.blockPrefixed ? "block" : "item";
         this.translationKey = prefix + "." + id.method_12836() + "." + id.method_12832().replace('/', '.');
         this.maxCount = settings.maxCount;
-        this.rarity = settings.rarity;
     }
 
     @Override
@@ -43,10 +41,6 @@ public class class_1792 implements class_1935 {
     /** getMaxCount */
     public int method_7882() {
         return maxCount;
-    }
-
-    public class_1814 getRarity() {
-        return rarity;
     }
 
     /** use: plain items do nothing. */

@@ -30,11 +30,6 @@ public final class class_1799 {
         return method_7960() ? class_1802.field_8162 : item;
     }
 
-    /** isOf */
-    public boolean method_31574(class_1792 other) {
-        return method_7909() == other;
-    }
-
     /** getCount */
     public int method_7947() {
         return method_7960() ? 0 : count;
@@ -96,16 +91,6 @@ public final class class_1799 {
         return method_7909().method_7864(this);
     }
 
-    /** getRarity */
-    public class_1814 method_7932() {
-        return method_7909().getRarity();
-    }
-
-    /** hasGlint */
-    public boolean method_7958() {
-        return method_7909().method_7886(this);
-    }
-
     /** get */
     @SuppressWarnings("unchecked")
     public <T> T method_57824(class_9331<? extends T> type) {
@@ -116,11 +101,6 @@ public final class class_1799 {
     public <T> T method_58695(class_9331<? extends T> type, T fallback) {
         T value = method_57824(type);
         return value != null ? value : fallback;
-    }
-
-    /** contains */
-    public boolean method_57826(class_9331<?> type) {
-        return components.containsKey(type);
     }
 
     /** set: returns the previous value. */
@@ -145,11 +125,6 @@ public final class class_1799 {
         if (a.method_7909() != b.method_7909()) return false;
         if (a.method_7960() && b.method_7960()) return true;
         return a.components.equals(b.components);
-    }
-
-    /** areEqual: same item, components and count. */
-    public static boolean method_7973(class_1799 a, class_1799 b) {
-        return a.method_7947() == b.method_7947() && method_31577(a, b);
     }
 
     @Override

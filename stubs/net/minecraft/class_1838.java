@@ -54,18 +54,8 @@ public class class_1838 {
         return hit.method_17780();
     }
 
-    /** getHitPos */
-    public class_243 method_17698() {
-        return hit.method_17784();
-    }
-
     /** getHorizontalPlayerFacing: the way the player looks, north when there is no player. */
     public class_2350 method_8042() {
         return player == null ? class_2350.field_11043 : class_2350.method_10150(player.method_36454());
-    }
-
-    /** getPlayerYaw */
-    public float method_8044() {
-        return player == null ? 0.0F : player.method_36454();
     }
 }

@@ -71,19 +71,9 @@ public abstract class class_1937 {
         return null;
     }
 
-    /** getRandom */
-    public class_5819 method_8409() {
-        return field_9229;
-    }
-
     /** getDamageSources */
     public class_8109 method_48963() {
         return damageSources;
-    }
-
-    /** getTime: ticks this world has run. */
-    public long method_8510() {
-        return time;
     }
 
     /** The game time (same tick counter). */
@@ -152,14 +142,6 @@ public abstract class class_1937 {
         return out;
     }
 
-    /** getEntityById */
-    public class_1297 method_8469(int id) {
-        for (class_1297 e : entities) {
-            if (e.method_5628() == id && !e.method_31481()) return e;
-        }
-        return null;
-    }
-
     /** getEntitiesByClass: live entities of the class whose box intersects the box and that pass the predicate. */
     public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();
@@ -169,16 +151,6 @@ public abstract class class_1937 {
             if (e.method_5829().method_994(box) && predicate.test(t)) out.add(t);
         }
         return out;
-    }
-
-    /** getNonSpectatingEntities */
-    public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) {
-        return method_8390(type, box, e -> !e.method_7325());
-    }
-
-    /** getOtherEntities: all live entities except one, intersecting the box and passing the predicate. */
-    public List<class_1297> method_8333(class_1297 except, class_238 box, Predicate<? super class_1297> predicate) {
-        return method_8390(class_1297.class, box, e -> e != except && predicate.test(e));
     }
 
     /** getPlayers: the players in this world. */
@@ -261,12 +233,6 @@ public abstract class class_1937 {
         if (previous != null && previous != blockEntity) previous.method_11012();
     }
 
-    /** removeBlockEntity */
-    public void method_8544(class_2338 pos) {
-        class_2586 be = blockEntities.remove(pos);
-        if (be != null) be.method_11012();
-    }
-
     /** All block entities (a copy). */
     public List<class_2586> blockEntities() {
         return new ArrayList<>(blockEntities.values());
@@ -301,17 +267,6 @@ public abstract class class_1937 {
     public void method_47967(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category,
             float volume, float pitch, long seed) {
         sounds.add(new PlayedSound(except, x, y, z, sound, category, volume, pitch, seed));
-    }
-
-    /** playSound without a seed. */
-    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category,
-            float volume, float pitch) {
-        method_47967(except, x, y, z, sound, category, volume, pitch, field_9229.method_43048(Integer.MAX_VALUE));
-    }
-
-    /** addParticle (client side effect): recorded. */
-    public void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) {
-        particles.add(new SpawnedParticles(effect, x, y, z, 1, vx, vy, vz, 0.0));
     }
 
     /** A recorded playSound call. */

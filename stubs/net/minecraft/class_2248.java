@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public class class_2248 extends class_4970 implements class_1935 {
-    private final String translationKey;
     private final class_2689<class_2248, class_2680> stateManager;
     private class_2680 defaultState;
 
@@ -11,8 +10,6 @@ public class class_2248 extends class_4970 implements class_1935 {
         if (settings.registryKey == null) {
             throw new NullPointerException("Block id not set");
         }
-        class_2960 id = settings.registryKey.method_29177();
-        this.translationKey = "block." + id.method_12836() + "." + id.method_12832().replace('/', '.');
         class_2689.class_2690<class_2248, class_2680> builder = new class_2689.class_2690<>(this);
         method_9515(builder);
         this.stateManager = builder.method_11668(class_2680::new);
@@ -45,20 +42,6 @@ public class class_2248 extends class_4970 implements class_1935 {
 
     /** onPlaced */
     public void method_9567(class_1937 world, class_2338 pos, class_2680 state, class_1309 placer, class_1799 stack) {
-    }
-
-    /** getTranslationKey */
-    public String method_9539() {
-        return translationKey;
-    }
-
-    /** getName */
-    public class_5250 method_9518() {
-        return class_2561.method_43471(translationKey);
-    }
-
-    public class_4970.class_2251 getSettings() {
-        return field_23155;
     }
 
     /** asItem: the block item registered for it, AIR when none. */

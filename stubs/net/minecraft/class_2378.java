@@ -64,18 +64,6 @@ public class class_2378<T> implements Iterable<T> {
         return k == null ? null : k.method_29177();
     }
 
-    public class_5321<T> getEntryKey(T value) {
-        return keyOf.get(value);
-    }
-
-    public int getRawId(T value) {
-        return byRawId.indexOf(value);
-    }
-
-    public boolean containsId(class_2960 id) {
-        return byId.containsKey(id);
-    }
-
     public Set<class_2960> getIds() {
         return Collections.unmodifiableSet(byId.keySet());
     }

@@ -26,10 +26,6 @@ public final class class_2487 {
         return values.get(key) instanceof String s ? Optional.of(s) : Optional.empty();
     }
 
-    public boolean method_10545(String key) {
-        return values.containsKey(key);
-    }
-
     public boolean method_33133() {
         return values.isEmpty();
     }

@@ -62,11 +62,6 @@ public interface class_2561 {
             return table;
         }
 
-        /** Drops the loaded table so the next lookup reads the classpath again. */
-        public static synchronized void reload() {
-            table = null;
-        }
-
         public static boolean has(String key) {
             return table().containsKey(key);
         }

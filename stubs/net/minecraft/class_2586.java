@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public abstract class class_2586 {
-    private final class_2591<?> type;
     protected final class_2338 field_11867;
     private class_2680 cachedState;
     protected class_1937 field_11863;
@@ -13,14 +12,8 @@ public abstract class class_2586 {
         if (!type.method_20526(state)) {
             throw new IllegalStateException("Invalid block entity state " + state + " for its type");
         }
-        this.type = type;
         this.field_11867 = pos;
         this.cachedState = state;
-    }
-
-    /** getType */
-    public class_2591<?> method_11017() {
-        return type;
     }
 
     /** getPos */
@@ -46,11 +39,6 @@ public abstract class class_2586 {
     /** setWorld */
     public void method_31662(class_1937 world) {
         this.field_11863 = world;
-    }
-
-    /** hasWorld */
-    public boolean method_11002() {
-        return field_11863 != null;
     }
 
     /** markDirty: counted, so callers can see a change was reported. */

@@ -19,11 +19,6 @@ public final class class_2680 {
         return block;
     }
 
-    /** isOf */
-    public boolean method_27852(class_2248 other) {
-        return block == other;
-    }
-
     /** isAir */
     public boolean method_26215() {
         return block.field_23155.air;
@@ -42,21 +37,6 @@ public final class class_2680 {
     /** isReplaceable */
     public boolean method_45474() {
         return block.field_23155.replaceable;
-    }
-
-    /** getLuminance */
-    public int method_26213() {
-        return block.field_23155.luminance.applyAsInt(this);
-    }
-
-    /** hasBlockEntity */
-    public boolean method_31709() {
-        return block instanceof class_2343;
-    }
-
-    /** contains */
-    public boolean method_28498(class_2769<?> property) {
-        return values.containsKey(property);
     }
 
     /** get */
@@ -79,10 +59,6 @@ public final class class_2680 {
         Map<class_2769<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return block.method_9595().getState(changed);
-    }
-
-    public Map<class_2769<?>, Comparable<?>> getEntries() {
-        return values;
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -10,14 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 public final class class_2689<O, S> {
-    private final O owner;
-    private final Map<String, class_2769<?>> properties;
     private final List<S> states = new ArrayList<>();
     private final Map<Map<class_2769<?>, Comparable<?>>, S> byValues = new HashMap<>();
 
     private class_2689(O owner, Map<String, class_2769<?>> properties, Factory<O, S> factory) {
-        this.owner = owner;
-        this.properties = Collections.unmodifiableMap(properties);
         List<Map<class_2769<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (class_2769<?> property : properties.values()) {
@@ -39,28 +34,9 @@ public final class class_2689<O, S> {
         }
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     /** getDefaultState: the state with every property at its first value. */
     public S method_11664() {
         return states.get(0);
-    }
-
-    /** getStates */
-    public List<S> method_11662() {
-        return Collections.unmodifiableList(states);
-    }
-
-    /** getProperties */
-    public Collection<class_2769<?>> method_11659() {
-        return properties.values();
-    }
-
-    /** getProperty(name) */
-    public class_2769<?> method_11663(String name) {
-        return properties.get(name);
     }
 
     /** The state holding exactly these values, or null. */

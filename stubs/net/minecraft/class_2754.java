@@ -22,9 +22,4 @@ public final class class_2754<T extends Enum<T>> extends class_2769<T> {
     public List<T> method_11898() {
         return values;
     }
-
-    @Override
-    public String method_11901(T value) {
-        return value.toString().toLowerCase(java.util.Locale.ROOT);
-    }
 }

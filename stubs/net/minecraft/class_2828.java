@@ -52,12 +52,4 @@ public class class_2828 implements class_2596<Object> {
     public boolean onGround() {
         return onGround;
     }
-
-    public boolean changesPosition() {
-        return changePosition;
-    }
-
-    public boolean changesLook() {
-        return changeLook;
-    }
 }

@@ -15,11 +15,6 @@ public final class class_2940<T> {
         return id;
     }
 
-    /** getType */
-    public class_2941<T> comp_2328() {
-        return handler;
-    }
-
     @Override
     public String toString() {
         return "TrackedData[" + id + ", " + handler + "]";

@@ -5,16 +5,9 @@ import java.util.function.UnaryOperator;
 
 public final class class_2941<T> {
     private final String name;
-    private final UnaryOperator<T> copier;
 
     public class_2941(String name, UnaryOperator<T> copier) {
         this.name = name;
-        this.copier = copier;
-    }
-
-    /** copy: an independent copy of a (possibly mutable) value. */
-    public T method_12714(T value) {
-        return copier.apply(value);
     }
 
     @Override

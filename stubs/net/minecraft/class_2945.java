@@ -1,9 +1,7 @@
 // Stand-in for the game's DataTracker (class_2945): typed per-entity values whose set notifies the entity.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -12,7 +10,6 @@ public class class_2945 {
 
     private final class_1297 owner;
     private final Entry<?>[] entries;
-    private boolean dirty;
 
     private class_2945(class_1297 owner, Entry<?>[] entries) {
         this.owner = owner;
@@ -54,7 +51,7 @@ public class class_2945 {
         return entry(key).value;
     }
 
-    /** set: stores the value and, when it changed, marks it dirty and calls the entity's onTrackedDataSet. */
+    /** set: stores the value and, when it changed, calls the entity's onTrackedDataSet. */
     public <T> void method_12778(class_2940<T> key, T value) {
         method_49743(key, value, false);
     }
@@ -65,70 +62,16 @@ public class class_2945 {
         if (force || !Objects.equals(value, e.value)) {
             e.value = value;
             owner.method_5674(key);
-            e.dirty = true;
-            dirty = true;
         }
-    }
-
-    /** isDirty */
-    public boolean method_12790() {
-        return dirty;
-    }
-
-    /** The entries changed since the last call (what a tracker would send), clearing the dirty marks. */
-    public List<class_7834<?>> dirtyEntries() {
-        List<class_7834<?>> out = new ArrayList<>();
-        if (!dirty) return out;
-        for (Entry<?> e : entries) {
-            if (e != null && e.dirty) {
-                e.dirty = false;
-                out.add(e.serialize());
-            }
-        }
-        dirty = false;
-        return out;
-    }
-
-    /** The entries whose value differs from the initial one (what a tracker sends when an entity starts being seen). */
-    public List<class_7834<?>> changedEntries() {
-        List<class_7834<?>> out = new ArrayList<>();
-        for (Entry<?> e : entries) {
-            if (e != null && !Objects.equals(e.value, e.initial)) out.add(e.serialize());
-        }
-        return out;
-    }
-
-    /** Applies received entries (the client side of a sync): sets each value, notifies, then calls onDataTrackerUpdate. */
-    public void writeUpdatedEntries(List<class_7834<?>> values) {
-        for (class_7834<?> v : values) {
-            apply(v);
-        }
-        owner.method_48850(values);
-    }
-
-    private <T> void apply(class_7834<T> v) {
-        @SuppressWarnings("unchecked")
-        Entry<T> e = v.id() < entries.length ? (Entry<T>) entries[v.id()] : null;
-        if (e == null) throw new IllegalArgumentException("Unknown data id " + v.id());
-        if (e.key.comp_2328() != v.handler()) throw new IllegalStateException("Data type mismatch for id " + v.id());
-        e.value = v.handler().method_12714(v.value());
-        owner.method_5674(e.key);
     }
 
     private static final class Entry<T> {
         final class_2940<T> key;
-        final T initial;
         T value;
-        boolean dirty;
 
         Entry(class_2940<T> key, T value) {
             this.key = key;
-            this.initial = value;
             this.value = value;
-        }
-
-        class_7834<T> serialize() {
-            return new class_7834<>(key.comp_2327(), key.comp_2328(), key.comp_2328().method_12714(value));
         }
     }
 

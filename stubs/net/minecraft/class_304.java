@@ -8,14 +8,12 @@ import java.util.List;
 public class class_304 {
     private final String translationKey;
     private final int keyCode;
-    private final class_11900 category;
     private int timesPressed;
     private boolean held;
 
     public class_304(String translationKey, int keyCode, class_11900 category) {
         this.translationKey = translationKey;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     /** wasPressed: takes one queued press, if any */
@@ -41,10 +39,6 @@ public class class_304 {
         held = down;
     }
 
-    public int pendingPresses() {
-        return timesPressed;
-    }
-
     public String getTranslationKey() {
         return translationKey;
     }
@@ -52,10 +46,6 @@ public class class_304 {
     /** GLFW key code */
     public int getKeyCode() {
         return keyCode;
-    }
-
-    public class_11900 getCategory() {
-        return category;
     }
 
     @Override

@@ -81,13 +81,4 @@ public class class_332 {
     public void method_51438(class_327 font, class_2561 text, int x, int y) {
         tooltips.add(new Tooltip(text.getString(), x + dx, y + dy));
     }
-
-    /** The fills that cover a gui pixel, in draw order. */
-    public List<Fill> fillsAt(int x, int y) {
-        List<Fill> out = new ArrayList<>();
-        for (Fill f : fills) {
-            if (x >= f.x1() && x < f.x2() && y >= f.y1() && y < f.y2()) out.add(f);
-        }
-        return out;
-    }
 }

@@ -3,20 +3,14 @@ package net.minecraft;
 
 public final class class_3917<T extends class_1703> {
     private final class_3918<T> factory;
-    private final class_7699 requiredFeatures;
 
     public class_3917(class_3918<T> factory, class_7699 requiredFeatures) {
         this.factory = factory;
-        this.requiredFeatures = requiredFeatures;
     }
 
     /** The client-side menu for a sync id. */
     public T create(int syncId, class_1661 inventory) {
         return factory.create(syncId, inventory);
-    }
-
-    public class_7699 getRequiredFeatures() {
-        return requiredFeatures;
     }
 
     // Stand-in for ScreenHandlerType.Factory (class_3918).

@@ -22,11 +22,6 @@ public final class class_4048 {
         return new class_4048(width, height, false);
     }
 
-    /** width */
-    public float comp_2185() {
-        return width;
-    }
-
     /** height */
     public float comp_2186() {
         return height;

@@ -68,10 +68,6 @@ public class class_4184 {
         return new Quaternionf(rotation);
     }
 
-    public boolean isThirdPerson() {
-        return field_18719;
-    }
-
     public class_1297 focusedEntity() {
         return focusedEntity;
     }

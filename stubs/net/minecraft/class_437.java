@@ -29,8 +29,4 @@ public abstract class class_437 {
     /** render */
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
     }
-
-    public class_2561 getTitle() {
-        return field_22785;
-    }
 }

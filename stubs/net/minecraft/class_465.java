@@ -68,10 +68,6 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         }
     }
 
-    public T getHandler() {
-        return field_2797;
-    }
-
     public int x() {
         return field_2776;
     }

@@ -72,12 +72,6 @@ public abstract class class_4970 {
             return this;
         }
 
-        /** nonOpaque */
-        public class_2251 method_22488() {
-            this.opaque = false;
-            return this;
-        }
-
         /** noCollision: also not opaque. */
         public class_2251 method_9634() {
             this.collidable = false;
@@ -99,22 +93,6 @@ public abstract class class_4970 {
 
         public class_5321<class_2248> getRegistryKey() {
             return registryKey;
-        }
-
-        public class_3620 getMapColor() {
-            return mapColor;
-        }
-
-        public float getHardness() {
-            return hardness;
-        }
-
-        public float getResistance() {
-            return resistance;
-        }
-
-        public class_2498 getSoundGroup() {
-            return soundGroup;
         }
     }
 }

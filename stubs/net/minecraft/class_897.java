@@ -37,13 +37,4 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
         method_62354(entity, state, partialTick);
         return state;
     }
-
-    /** The culling box (method_62358), for callers outside the renderer. */
-    public class_238 cullBox(T entity) {
-        return method_62358(entity);
-    }
-
-    public float shadowRadius() {
-        return field_4673;
-    }
 }

@@ -23,8 +23,6 @@ public class MinecraftServer {
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final List<class_3222> players = new ArrayList<>();
     private final Thread thread = Thread.currentThread();
-    private int ticks;
-    private boolean running;
 
     /** A server with one overworld (seed 0); fires SERVER_STARTING and SERVER_STARTED. */
     public static MinecraftServer create() {
@@ -47,7 +45,6 @@ public class MinecraftServer {
 
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
-        running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
@@ -55,32 +52,12 @@ public class MinecraftServer {
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (class_3222 p : new ArrayList<>(players)) disconnect(p);
-        running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** getOverworld */
     public class_3218 method_30002() {
         return worlds.get(class_1937.field_25179);
-    }
-
-    /** getWorld(key) */
-    public class_3218 method_3847(class_5321<class_1937> key) {
-        return worlds.get(key);
-    }
-
-    /** getWorlds */
-    public Iterable<class_3218> method_3738() {
-        return new ArrayList<>(worlds.values());
-    }
-
-    /** getTicks */
-    public int method_3780() {
-        return ticks;
     }
 
     /** isOnThread: whether the caller is on the thread that made the server. */
@@ -122,7 +99,6 @@ public class MinecraftServer {
 
     /** One server tick: START_SERVER_TICK, each world's tick (time, then entities), END_SERVER_TICK, then AFTER_TICK. */
     public void tick() {
-        ticks++;
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (class_3218 world : new ArrayList<>(worlds.values())) world.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);

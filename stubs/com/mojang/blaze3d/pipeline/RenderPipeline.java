@@ -36,45 +36,8 @@ public final class RenderPipeline {
         return new Builder();
     }
 
-    public class_2960 getLocation() {
-        return b.location;
-    }
-
-    public class_2960 getVertexShader() {
-        return b.vertexShader;
-    }
-
-    public class_2960 getFragmentShader() {
-        return b.fragmentShader;
-    }
-
-    public List<String> getShaderDefines() {
-        return Collections.unmodifiableList(b.defines);
-    }
-
     public List<String> getSamplers() {
         return Collections.unmodifiableList(b.samplers);
-    }
-
-    public Map<String, class_10789> getUniforms() {
-        return Collections.unmodifiableMap(b.uniforms);
-    }
-
-    /** null when blending is off */
-    public BlendFunction getBlendFunction() {
-        return b.blend;
-    }
-
-    public boolean isCull() {
-        return b.cull;
-    }
-
-    public boolean isWriteDepth() {
-        return b.depthWrite;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return b.format;
     }
 
     public VertexFormat.class_5596 getVertexFormatMode() {

@@ -9,14 +9,6 @@ public class CallbackInfo {
         this.cancellable = cancellable;
     }
 
-    public boolean isCancellable() {
-        return cancellable;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void cancel() {
         if (!cancellable) throw new IllegalStateException("callback is not cancellable");
         cancelled = true;

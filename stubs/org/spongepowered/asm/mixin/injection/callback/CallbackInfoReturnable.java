@@ -9,10 +9,6 @@ public class CallbackInfoReturnable<R> extends CallbackInfo {
         this.returnValue = returnValue;
     }
 
-    public R getReturnValue() {
-        return returnValue;
-    }
-
     public void setReturnValue(R returnValue) {
         cancel();
         this.returnValue = returnValue;
