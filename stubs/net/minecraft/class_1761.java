@@ -1,10 +1,42 @@
 // Stand-in for the game's ItemGroup (class_1761): a creative tab with a name, an icon and its entries.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 public class class_1761 {
+    private final class_2561 displayName;
+    private final Supplier<class_1799> icon;
+    private final class_7914 entries;
+    private List<class_1799> displayStacks = List.of();
+
     private class_1761(class_7913 builder) {
+        this.displayName = builder.displayName;
+        this.icon = builder.icon;
+        this.entries = builder.entries;
+    }
+
+    /** getDisplayName */
+    public class_2561 method_7737() {
+        return displayName;
+    }
+
+    /** getIcon */
+    public class_1799 method_7747() {
+        return icon.get();
+    }
+
+    /** updateEntries: runs the entry collector into a fresh list */
+    public void method_47306(class_8128 context) {
+        List<class_1799> stacks = new ArrayList<>();
+        entries.accept(context, stacks::add);
+        displayStacks = List.copyOf(stacks);
+    }
+
+    /** getDisplayStacks: the stacks from the last update */
+    public List<class_1799> method_47313() {
+        return displayStacks;
     }
 
     /** create */

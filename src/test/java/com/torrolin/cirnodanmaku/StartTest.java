@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrolin.cirnodanmaku.block.EnemyEmitterBlock;
 import com.torrolin.cirnodanmaku.block.ModBlocks;
+import com.torrolin.cirnodanmaku.item.ModItems;
 import com.torrolin.cirnodanmaku.net.BombTimerPayload;
 import com.torrolin.cirnodanmaku.net.ClockTimeStopPayload;
 import com.torrolin.cirnodanmaku.net.TopDownModePayload;
@@ -14,9 +15,14 @@ import com.torrolin.cirnodanmaku.net.UseBombPayload;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_1747;
+import net.minecraft.class_1761;
+import net.minecraft.class_1799;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
+import net.minecraft.class_7701;
 import net.minecraft.class_7923;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +53,24 @@ class StartTest {
         assertTrue(PayloadTypeRegistry.playC2S().isRegistered(TopDownModePayload.TYPE.comp_2242()));
         assertTrue(PayloadTypeRegistry.playS2C().isRegistered(BombTimerPayload.TYPE.comp_2242()));
         assertTrue(PayloadTypeRegistry.playS2C().isRegistered(ClockTimeStopPayload.TYPE.comp_2242()));
+    }
+
+    @Test
+    void creativeTabListsTheModsItemsUnderItsName() {
+        TestGame.init();
+        class_1761 tab = class_7923.field_44687.get(id("main"));
+
+        tab.method_47306(new class_1761.class_8128(class_7701.field_40183, false));
+
+        assertEquals("Cirno Danmaku", tab.method_7737().getString());
+        assertSame(ModItems.PERFECT_FREEZE_CARD, tab.method_7747().method_7909());
+        List<String> names = List.of("enemy_emitter", "spell_remote", "perfect_freeze_card", "diamond_blizzard_card",
+                "icicle_fall_card", "rainbow_wind_chime_card", "mercury_poison_card", "red_magic_card",
+                "scarlet_shoot_card", "demarcation_card", "qed_495_card", "eternal_meek_card", "clock_corpse_card",
+                "mountain_of_faith_card", "star_ritual_card", "apollo_13_card", "sacred_treasure_orb_card",
+                "hourai_doll_card", "qianying_huayan_card", "fire_rat_robe_card", "long_neck_jewel_card",
+                "little_bug_storm_card", "one_up", "bomb");
+        assertEquals(names.stream().map(name -> class_7923.field_41178.get(id(name))).toList(),
+                tab.method_47313().stream().map(class_1799::method_7909).toList());
     }
 }
