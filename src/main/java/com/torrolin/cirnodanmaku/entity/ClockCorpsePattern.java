@@ -164,7 +164,7 @@ public final class ClockCorpsePattern {
         float direction = (group & 1) == 0 ? 256 : -256;
         // Group origin slides along the line to the target, from halfway at group 0 toward the
         // target in ninths.
-        float interpolation = 0.5f - group * 0.5f / 9.0f;
+        float interpolation = 0.5f + group * 0.5f / 9.0f;
         // A zero distance leaves no side offset instead of dividing by zero.
         float directionX = distance == 0 ? 0 : dx / distance * direction;
         float directionY = distance == 0 ? 0 : dy / distance * direction;

@@ -944,7 +944,8 @@ public class DanmakuEntity extends class_1297 {
             slowed = true;
         }
 
-        if (slowed) applySlowdown();
+        // A frozen bullet keeps its zero speed, and a running morph sequence sets its own speed.
+        if (slowed && !isFrozen() && !hasMorphSequence()) applySlowdown();
         if (hasGlide() && !isFrozen()) applyGlide();
         if (hasMorphSequence() && !isFrozen()) advanceMorph();
         if (hasSpeedRamp() && life <= rampTicks && !isFrozen()) applySpeedRamp();
@@ -977,6 +978,8 @@ public class DanmakuEntity extends class_1297 {
     }
 
     private boolean tooFarFromOwner() {
+        // A travel limit set by setMaxTravel ends the flight once it is covered.
+        if (maxTravel >= 0 && travelled >= maxTravel) return true;
         double limit = despawnLimit();
         double distance = distanceToOwner();
         // With no known owner or emitter, the range falls back to distance travelled.
@@ -1362,6 +1365,7 @@ public class DanmakuEntity extends class_1297 {
         output.method_71472("EverFrozen", everFrozen());
         output.method_71465("Life", life);
         output.method_71465("MaxLife", maxLife);
+        if (ownerId != null) output.method_71469("Owner", ownerId.toString());
         output.method_71463("DirX", dirX());
         output.method_71463("DirZ", dirZ());
         output.method_71464("Speed", speed());
@@ -1475,6 +1479,7 @@ public class DanmakuEntity extends class_1297 {
 
         this.life = input.method_71424("Life", 0);
         this.maxLife = input.method_71424("MaxLife", MAX_LIFE);
+        this.ownerId = input.method_71441("Owner").map(UUID::fromString).orElse(null);
         int originalWait = input.method_71424("OriginalWaitFrames", -1);
         this.originalFrameMotion = originalWait < 0 ? null
                 : new HouraiPattern.Motion(originalWait,

@@ -332,7 +332,7 @@ public final class LittleBugStormPattern {
 		}
 		if (bossX > 256.0) {
 			if (angle < PI / 2 && angle >= 0) {
-				angle = PI - moveAngle;
+				angle = PI - angle;
 			} else if (angle > -PI / 2 && angle <= 0) {
 				angle = -PI - angle;
 			}

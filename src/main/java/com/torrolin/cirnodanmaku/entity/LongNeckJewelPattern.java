@@ -292,7 +292,7 @@ public final class LongNeckJewelPattern {
 		}
 		if (bossX > 256.0) {
 			if (angle >= 0 && angle < PI / 2)
-				angle = PI - movementAngle;
+				angle = PI - angle;
 			else if (angle <= 0 && angle > -PI / 2)
 				angle = -PI - angle;
 		}

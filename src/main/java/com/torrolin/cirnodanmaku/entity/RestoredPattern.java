@@ -54,8 +54,7 @@ public abstract class RestoredPattern {
         bossY = Math.max(48, Math.min(maxY, startY + deltaY * t));
     }
     /**
-     * Starts a new move from the current position; previousAngle records the last heading for
-     * later direction choices.
+     * Starts a new move from the current position; previousAngle records its heading.
      */
     protected void move(double angle, double distance, int duration) {
         startX = bossX; startY = bossY; deltaX = Math.cos(angle) * distance; deltaY = Math.sin(angle) * distance;
@@ -153,7 +152,7 @@ public abstract class RestoredPattern {
                 // Near the left edge, headings pointing left are mirrored to point right.
                 if (bossX < 128) { if (target > Math.PI / 2) target = Math.PI - target;
                     else if (target < -Math.PI / 2) target = -Math.PI - target; }
-                if (bossX > 256) { if (target < Math.PI / 2 && target >= 0) target = Math.PI - previousAngle;
+                if (bossX > 256) { if (target < Math.PI / 2 && target >= 0) target = Math.PI - target;
                     else if (target > -Math.PI / 2 && target <= 0) target = -Math.PI - target; }
                 // The two vertical checks are applied in order, and when 80 < bossY < 96 the
                 // second undoes the first.

@@ -102,7 +102,7 @@ public final class SacredPattern {
         double angle = px < bossX ? rnd * 1.5707964 + 2.3561945 : rnd * 1.5707964 - 0.78539819;
         while (angle > Math.PI) angle -= Math.PI * 2;
         if (bossX < 128) { if (angle > Math.PI / 2) angle = Math.PI - angle; else if (angle < -Math.PI / 2) angle = -Math.PI - angle; }
-        if (bossX > 256) { if (angle < Math.PI / 2 && angle >= 0) angle = Math.PI - movementAngle; else if (angle > -Math.PI / 2 && angle <= 0) angle = -Math.PI - angle; }
+        if (bossX > 256) { if (angle < Math.PI / 2 && angle >= 0) angle = Math.PI - angle; else if (angle > -Math.PI / 2 && angle <= 0) angle = -Math.PI - angle; }
         if (bossY < 96 && angle < 0) angle = -angle;
         if (bossY > 80 && angle > 0) angle = -angle;
         // The move length is fixed at 72 px over 60 frames.

@@ -8,13 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torrolin.cirnodanmaku.TestGame;
 import com.torrolin.cirnodanmaku.block.EnemyEmitterBlockEntity;
 import com.torrolin.cirnodanmaku.block.ModBlocks;
+import com.torrolin.cirnodanmaku.entity.ClockCorpsePattern;
 import com.torrolin.cirnodanmaku.entity.DanmakuEntity;
 import com.torrolin.cirnodanmaku.entity.DanmakuType;
+import com.torrolin.cirnodanmaku.entity.LittleBugStormPattern;
+import com.torrolin.cirnodanmaku.entity.LongNeckJewelPattern;
 import com.torrolin.cirnodanmaku.entity.ModEntities;
+import com.torrolin.cirnodanmaku.entity.RestoredPattern;
+import com.torrolin.cirnodanmaku.entity.SacredPattern;
 import com.torrolin.cirnodanmaku.sound.ModSounds;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.DoubleSupplier;
 
 import net.minecraft.class_11372;
 import net.minecraft.class_1268;
@@ -199,7 +206,7 @@ class SpellCardTest {
     }
 
     @Test
-    void aSavedAndLoadedBulletKeepsItsHeadingAndSpeed() {
+    void aSavedAndLoadedBulletKeepsItsHeadingSpeedAndOwner() {
         TestGame g = TestGame.scene();
         try {
             DanmakuEntity saved = new DanmakuEntity(ModEntities.DANMAKU, g.world).setup(new class_243(0, 1, 2),
@@ -211,9 +218,81 @@ class SpellCardTest {
             assertEquals(0.6F, loaded.dirX(), 1e-6);
             assertEquals(-0.8F, loaded.dirZ(), 1e-6);
             assertEquals(0.25F, loaded.speed(), 1e-6);
+            assertTrue(loaded.isOwnedBy(g.caster.method_5667()), "the owner comes back");
         } finally {
             g.stop();
         }
+    }
+
+    @Test
+    void aFrozenOrStoppedBulletStaysPutAfterItSlows() {
+        TestGame g = TestGame.scene();
+        try {
+            DanmakuEntity frozen = new DanmakuEntity(ModEntities.DANMAKU, g.world).setup(new class_243(0, 1, -3),
+                    new class_243(1, 0, 0), 0.05, DanmakuType.RICE, 15, 1.0F, g.caster);
+            // The morph sequence slows to a stop over 45 ticks, then waits 20 before relaunching.
+            DanmakuEntity stopped = new DanmakuEntity(ModEntities.DANMAKU, g.world).setup(new class_243(0, 1, -3),
+                    new class_243(-1, 0, 0), 0.05, DanmakuType.RICE, 15, 1.0F, g.caster)
+                    .setMorphSequence(45, 20, DanmakuType.RING, 2, 10, 0.0, 0.05);
+            g.world.method_8649(frozen);
+            g.world.method_8649(stopped);
+            // Past FLY_TICKS both bullets slow down.
+            g.server.tick(50);
+            frozen.applyFreeze();
+            class_243 frozenAt = frozen.method_73189(), stoppedAt = stopped.method_73189();
+            g.server.tick(5);
+            assertEquals(frozenAt, frozen.method_73189());
+            assertEquals(stoppedAt, stopped.method_73189());
+        } finally {
+            g.stop();
+        }
+    }
+
+    @Test
+    void clockCorpseKnifeGroupsCloseInOnTheTarget() {
+        ClockCorpsePattern.Point target = new ClockCorpsePattern.Point(192, 400);
+        List<ClockCorpsePattern.Bullet> knives = new ArrayList<>();
+        ClockCorpsePattern pattern = new ClockCorpsePattern();
+        ClockCorpsePattern.Scene scene = new ClockCorpsePattern.Scene() {
+            public ClockCorpsePattern.Point target() { return target; }
+            public void emit(ClockCorpsePattern.Bullet bullet) { if (bullet.dagger()) knives.add(bullet); }
+            public void stop(boolean on) {}
+            public void sound(int code) {}
+            public void declare() {}
+            public void effect(int kind, int color) {}
+        };
+        // The first stop fires ten groups of nine knives; groups 0 and 8 lie on the same side.
+        while (knives.size() < 90) pattern.step(() -> 0.5, scene);
+        assertTrue(distance(knives.subList(72, 81), target) < distance(knives.subList(0, 9), target));
+    }
+
+    @Test
+    void aBossRightOfX256MovesBackLeft() {
+        // The draw 0.75 aims an eighth of a turn down to the right, toward a player on the right:
+        // a boss held at x 300 must mirror every such move to the left.
+        DoubleSupplier draw = () -> 0.75;
+        SacredPattern sacred = new SacredPattern();
+        LittleBugStormPattern storm = new LittleBugStormPattern();
+        LongNeckJewelPattern jewel = new LongNeckJewelPattern();
+        RestoredPattern.Apollo apollo = new RestoredPattern.Apollo();
+        double[] leftmost = {300, 300, 300, 300};
+        for (int frame = 0; frame < 2200; frame++) {
+            sacred.bossX = storm.bossX = jewel.bossX = apollo.bossX = 300;
+            sacred.step(draw, 380, 400, 0);
+            storm.step(draw, 380, 400);
+            jewel.step(draw, 380, 400);
+            apollo.step(draw, 0, 380);
+            double[] x = {sacred.bossX, storm.bossX, jewel.bossX, apollo.bossX};
+            for (int i = 0; i < 4; i++) {
+                assertTrue(x[i] <= 300, "boss " + i + " at frame " + frame);
+                leftmost[i] = Math.min(leftmost[i], x[i]);
+            }
+        }
+        for (double x : leftmost) assertTrue(x < 300, "each boss moves");
+    }
+
+    private static double distance(List<ClockCorpsePattern.Bullet> group, ClockCorpsePattern.Point to) {
+        return group.stream().mapToDouble(b -> Math.hypot(b.x() - to.x(), b.y() - to.y())).average().orElseThrow();
     }
 
     private static class_1269 use(class_1937 world, class_1657 player) {
