@@ -147,7 +147,7 @@ public final class LittleBugStormPattern {
 	private RingRun run;
 	private int nextRing;
 	private int moveAge = 60;
-	private double moveX, moveY, moveDX, moveDY, moveAngle;
+	private double moveX, moveY, moveDX, moveDY;
 
 	public boolean finished() {
 		return frame >= DURATION;
@@ -359,7 +359,6 @@ public final class LittleBugStormPattern {
 		double t = ease(++moveAge / 60.0, 4);
 		double x = moveX + moveDX * t;
 		double y = moveY + moveDY * t;
-		moveAngle = atan2(y - bossY, x - bossX);
 		// Clamped each frame, so the boss stays within x 32..352 and y 48..128 even if the eased
 		// path runs past them.
 		bossX = clamp(x, 32.0, 352.0);

@@ -22,7 +22,6 @@ public abstract class RestoredPattern {
     protected double startY;
     protected double deltaX;
     protected double deltaY;
-    protected double previousAngle;
     /**
      * Age starts equal to duration, so no movement is active until move() is called.
      */
@@ -54,11 +53,11 @@ public abstract class RestoredPattern {
         bossY = Math.max(48, Math.min(maxY, startY + deltaY * t));
     }
     /**
-     * Starts a new move from the current position; previousAngle records its heading.
+     * Starts a new move from the current position.
      */
     protected void move(double angle, double distance, int duration) {
         startX = bossX; startY = bossY; deltaX = Math.cos(angle) * distance; deltaY = Math.sin(angle) * distance;
-        movementDuration = duration; movementAge = 0; previousAngle = angle;
+        movementDuration = duration; movementAge = 0;
     }
     /**
      * Wraps into [-π, π] by whole turns, for example 4 becomes 4 - 2π ≈ -2.283.

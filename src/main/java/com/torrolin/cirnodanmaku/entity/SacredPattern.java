@@ -48,7 +48,7 @@ public final class SacredPattern {
     public double bossX = 192, bossY = 128;
     public int frame;
     private int nextFamiliarId;
-    private double moveX, moveY, deltaX, deltaY, movementAngle;
+    private double moveX, moveY, deltaX, deltaY;
     private int moveAge = 60;
 
     public List<Bullet> step(DoubleSupplier rnd, double px, double py, double aim) {
@@ -106,7 +106,7 @@ public final class SacredPattern {
         if (bossY < 96 && angle < 0) angle = -angle;
         if (bossY > 80 && angle > 0) angle = -angle;
         // The move length is fixed at 72 px over 60 frames.
-        movementAngle = angle; moveX = bossX; moveY = bossY; deltaX = Math.cos(angle) * 72; deltaY = Math.sin(angle) * 72; moveAge = 0;
+        moveX = bossX; moveY = bossY; deltaX = Math.cos(angle) * 72; deltaY = Math.sin(angle) * 72; moveAge = 0;
     }
 
     /** 弹的逐帧运动：生成期间每帧前进一半距离，之后满速并可带加速尾段；返回本次调用的总前进量。 */
