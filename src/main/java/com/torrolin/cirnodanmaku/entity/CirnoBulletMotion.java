@@ -20,7 +20,7 @@ public final class CirnoBulletMotion {
     public int age;
     public boolean burst;
     public boolean frozen;
-    public int stageSixKind;
+    public int specialKind;
     public int accelerationDuration = 220;
     public double spawnDivisor = 2.5;
     public int turnMode;
@@ -42,7 +42,7 @@ public final class CirnoBulletMotion {
             double rotation,
             double secondSpeed) {
         CirnoBulletMotion bullet = new CirnoBulletMotion(false, angle, speed);
-        bullet.stageSixKind = 24;
+        bullet.specialKind = 24;
         bullet.turnMode = mode;
         bullet.turnInterval = turnFrame;
         bullet.turnRotation = rotation;
@@ -52,7 +52,7 @@ public final class CirnoBulletMotion {
 
     public static CirnoBulletMotion stageSix(int kind, double angle, double speed) {
         CirnoBulletMotion bullet = new CirnoBulletMotion(false, angle, speed);
-        bullet.stageSixKind = kind;
+        bullet.specialKind = kind;
         bullet.accelerationDuration = 120;
         // Kind 6 skips the spawn prefix entirely; kind 7 takes 32 frames at a third of its speed
         // per frame.
@@ -62,12 +62,12 @@ public final class CirnoBulletMotion {
     }
 
     public int nativeKind() {
-        return stageSixKind != 0 ? stageSixKind : diamond ? 4 : 3;
+        return specialKind != 0 ? specialKind : diamond ? 4 : 3;
     }
 
     public static CirnoBulletMotion clockCorpse(boolean knife, double angle, double speed) {
         CirnoBulletMotion bullet = new CirnoBulletMotion(false, angle, speed);
-        bullet.stageSixKind = knife ? 26 : 25;
+        bullet.specialKind = knife ? 26 : 25;
         bullet.spawnRemaining = knife ? 0 : 16;
         return bullet;
     }
@@ -78,7 +78,7 @@ public final class CirnoBulletMotion {
      */
     public static CirnoBulletMotion mountain(double angle, int waitFrames, float accel) {
         CirnoBulletMotion bullet = new CirnoBulletMotion(false, angle, 0.001f);
-        bullet.stageSixKind = 27;
+        bullet.specialKind = 27;
         bullet.spawnRemaining = 9;
         bullet.spawnDivisor = 2.0;
         bullet.turnInterval = waitFrames;
@@ -88,17 +88,17 @@ public final class CirnoBulletMotion {
     }
 
     /**
-     * Slows from 0.001 to zero over accelFrame frames, jumps to accel, brakes over 90 frames, then
-     * accelerates along newAngle for 90 frames.
+     * Slows from 0.001 to zero over accelFrame frames, jumps to targetSpeed, brakes over 90 frames,
+     * then accelerates along newAngle for 90 frames.
      */
-    public static CirnoBulletMotion starRitual(double angle, int accelFrame, float accel,
+    public static CirnoBulletMotion starRitual(double angle, int accelFrame, float targetSpeed,
             double newAngle) {
         CirnoBulletMotion bullet = new CirnoBulletMotion(false, angle, 0.001f);
-        bullet.stageSixKind = 28;
+        bullet.specialKind = 28;
         bullet.spawnRemaining = 16;
         bullet.spawnDivisor = 2.0;
         bullet.turnInterval = accelFrame;
-        bullet.turnSpeed = accel;
+        bullet.turnSpeed = targetSpeed;
         float accelLength = 0.01f;
         bullet.ax = (float) (Math.cos(newAngle) * accelLength);
         bullet.ay = (float) (Math.sin(newAngle) * accelLength);
@@ -108,7 +108,7 @@ public final class CirnoBulletMotion {
 
     public static CirnoBulletMotion scarlet(int sprite, double angle, double speed) {
         CirnoBulletMotion bullet = new CirnoBulletMotion(false, angle, speed);
-        bullet.stageSixKind = switch (sprite) {
+        bullet.specialKind = switch (sprite) {
             case 1 -> 21;
             case 6 -> 22;
             case 9 -> 23;
@@ -127,7 +127,7 @@ public final class CirnoBulletMotion {
 
     public static CirnoBulletMotion rainbowQed(boolean leftFan, double angle, double speed) {
         CirnoBulletMotion bullet = new CirnoBulletMotion(false, angle, speed);
-        bullet.stageSixKind = leftFan ? 10 : 9;
+        bullet.specialKind = leftFan ? 10 : 9;
         // The left fan has no spawn prefix, so it collides from the first frame.
         bullet.spawnRemaining = leftFan ? 0 : 10;
         bullet.spawnDivisor = 2.0;
@@ -140,7 +140,7 @@ public final class CirnoBulletMotion {
     public void releaseStageSix(double angle) {
         // Only a kind-7 bullet still held at zero speed is released; calling again after release
         // does nothing.
-        if (stageSixKind != 7 || speed != 0.0) {
+        if (specialKind != 7 || speed != 0.0) {
             return;
         }
         speed = 0.01;
@@ -197,7 +197,7 @@ public final class CirnoBulletMotion {
      * bullet may hit yet.
      */
     public Step step(DoubleSupplier randomAngle) {
-        if (stageSixKind == 28) {
+        if (specialKind == 28) {
             double px = 0.0;
             double py = 0.0;
             boolean collide = true;
@@ -210,27 +210,27 @@ public final class CirnoBulletMotion {
             }
             if (collide) {
                 if (timer <= turnInterval) {
-                    double tick = 0.001f;
+                    double startSpeed = 0.001f;
                     // Float casts keep the per-frame values on single-precision steps, so results
                     // match frame by frame.
-                    float speed = timer == turnInterval
+                    float frameSpeed = timer == turnInterval
                             ? (float) turnSpeed
-                            : (float) (tick - tick * timer / turnInterval);
+                            : (float) (startSpeed - startSpeed * timer / turnInterval);
                     if (timer == turnInterval) {
                         this.speed = turnSpeed;
                     }
-                    vx = (float) (Math.cos(angle) * speed);
-                    vy = (float) (Math.sin(angle) * speed);
+                    vx = (float) (Math.cos(angle) * frameSpeed);
+                    vy = (float) (Math.sin(angle) * frameSpeed);
                 } else if (timer <= turnInterval + 91) {
                     int braking = timer - turnInterval - 1;
-                    float speed = braking == 90
+                    float frameSpeed = braking == 90
                             ? 0.0f
                             : (float) (turnSpeed - turnSpeed * braking / 90.0);
                     if (braking == 90) {
                         this.speed = 0.0;
                     }
-                    vx = (float) (Math.cos(angle) * speed);
-                    vy = (float) (Math.sin(angle) * speed);
+                    vx = (float) (Math.cos(angle) * frameSpeed);
+                    vy = (float) (Math.sin(angle) * frameSpeed);
                 } else if (timer < turnInterval + 92 + accelerationDuration) {
                     // Velocity is built up from ax/ay and the angle follows it rather than being
                     // set.
@@ -245,7 +245,7 @@ public final class CirnoBulletMotion {
             return new Step(px + (collide ? vx : 0.0), py + (collide ? vy : 0.0),
                     px, py, collide);
         }
-        if (stageSixKind == 27) {
+        if (specialKind == 27) {
             double px = 0.0;
             double py = 0.0;
             boolean collide = true;

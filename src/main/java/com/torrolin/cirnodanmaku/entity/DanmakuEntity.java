@@ -451,9 +451,8 @@ public class DanmakuEntity extends class_1297 {
      * The argument is a squared distance, so 16384 matches RENDER_DISTANCE of 128.
      */
     @Override
-    public boolean method_5640(double distance) {
-        // 128 blocks, squared.
-        return distance < 16384.0;
+    public boolean method_5640(double distanceSq) {
+        return distanceSq < RENDER_DISTANCE * RENDER_DISTANCE;
     }
 
     private void syncMotion(class_243 flatDir, double speed) {
@@ -469,9 +468,9 @@ public class DanmakuEntity extends class_1297 {
      */
     public DanmakuEntity setup(class_243 pos, class_243 dir, double speed,
                                DanmakuType variant, int hue, float damage, class_1309 owner) {
-        // Every motion model and emitter setting is cleared, so a reused entity carries nothing
-        // over from an earlier setup; spiral, glide, morph, bounce and slowdown settings are left
-        // as they are.
+        // The frame, Sacred, native and Cirno motions and the emitter settings are cleared, so a
+        // reused entity carries none of them over from an earlier setup; spiral, glide, morph,
+        // bounce and slowdown settings are left as they are.
         this.method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
         class_243 flat = flatten(dir);
         this.baseSpeed = speed;
@@ -543,8 +542,8 @@ public class DanmakuEntity extends class_1297 {
         return playerId != null && playerId.equals(this.ownerId);
     }
 
-    public DanmakuEntity setNoSlowdown(boolean no) {
-        this.noSlowdown = no;
+    public DanmakuEntity setNoSlowdown(boolean noSlowdown) {
+        this.noSlowdown = noSlowdown;
         return this;
     }
 
@@ -568,8 +567,7 @@ public class DanmakuEntity extends class_1297 {
 
     private class_2350 facingOfOwner() {
         if (blockEmitterFacing != null) return blockEmitterFacing;
-        // Only players are looked up by id; an owner that is another kind of living entity and not
-        // held directly gives no facing.
+        // Only players give a facing; an owner that is another kind of living entity gives none.
         class_1657 player = owner instanceof class_1657 p ? p
                 : ownerId != null ? method_73183().method_18470(ownerId) : null;
         if (player == null || player.method_31481()) return null;
@@ -663,8 +661,8 @@ public class DanmakuEntity extends class_1297 {
     }
 
     public boolean isStationary() {
-        // Stage-six kind 28 counts as moving until its turn delay has passed.
-        if (cirnoMotion != null && cirnoMotion.stageSixKind == 28
+        // Special kind 28 counts as moving until its turn delay has passed.
+        if (cirnoMotion != null && cirnoMotion.specialKind == 28
                 && cirnoMotion.timer < cirnoMotion.turnInterval + 182) return false;
         return cirnoMotion != null
                 ? Math.hypot(cirnoMotion.vx, cirnoMotion.vy) <= 1e-9
@@ -688,19 +686,19 @@ public class DanmakuEntity extends class_1297 {
         this.originalFrameMotion = motion;
         // Warm-up frames are replayed at once so a late-spawned bullet begins where it would be
         // already; a negative count is treated as zero.
-        double dt = motion.advance(Math.max(0, warmupFrames));
-        method_5814(method_23317() + dirX() * dt, method_23318(), method_23321() + dirZ() * dt);
-        travelled += dt;
+        double distance = motion.advance(Math.max(0, warmupFrames));
+        method_5814(method_23317() + dirX() * distance, method_23318(), method_23321() + dirZ() * distance);
+        travelled += distance;
         return this;
     }
 
     public DanmakuEntity setSacredMotion(SacredPattern.Motion motion, int warmupFrames) {
         this.sacredMotion = motion;
         class_243 start = method_73189();
-        double dt = motion.advance(Math.max(0, warmupFrames));
+        double distance = motion.advance(Math.max(0, warmupFrames));
         field_6011.method_12778(DATA_NATIVE_SPAWN, motion.spawnRemaining);
-        method_5814(method_23317() + dirX() * dt, method_23318(), method_23321() + dirZ() * dt);
-        travelled += dt;
+        method_5814(method_23317() + dirX() * distance, method_23318(), method_23321() + dirZ() * distance);
+        travelled += distance;
         setSpeed(motion.base * 3.0);
         // The first collision sweep starts collisionOffset blocks ahead of the spawn point along
         // the flight direction.
@@ -730,9 +728,9 @@ public class DanmakuEntity extends class_1297 {
         CirnoBulletMotion.Step step = cirnoMotion.turnMode == 128
                 ? cirnoMotion.step(this::demarcationAim) : cirnoMotion.step();
         final double px = 0.0578;
-        // Only stage-six kinds 6 and 10 bounce. A bounce replaces this frame's movement: the
+        // Only special kinds 6 and 10 bounce. A bounce replaces this frame's movement: the
         // motion is reflected about the new direction and the bullet stays put.
-        if ((cirnoMotion.stageSixKind == 6 || cirnoMotion.stageSixKind == 10)
+        if ((cirnoMotion.specialKind == 6 || cirnoMotion.specialKind == 10)
                 && canBounceBlocks()) {
             syncMotion(fromAngle(cirnoMotion.angle),
                     Math.hypot(cirnoMotion.vx, cirnoMotion.vy) * px * 3.0);
@@ -768,15 +766,15 @@ public class DanmakuEntity extends class_1297 {
         class_243 source = blockEmitterOrigin != null ? blockEmitterOrigin
                 : shooter != null ? shooter.method_73189() : method_73189();
         class_1657 nearest = null;
-        double distance = Double.POSITIVE_INFINITY;
+        double nearestDistSq = Double.POSITIVE_INFINITY;
         // Nearest other living, non-spectator player to the source.
         for (class_1657 p : method_73183().method_18456()) {
             // The owner, dead, removed and spectator players are never aimed at.
             if (p.method_5667().equals(ownerId) || !p.method_5805() || p.method_31481()
                     || p.method_7325()) continue;
-            double d = p.method_73189().method_1025(source);
-            if (d < distance) {
-                distance = d;
+            double distSq = p.method_73189().method_1025(source);
+            if (distSq < nearestDistSq) {
+                nearestDistSq = distSq;
                 nearest = p;
             }
         }
@@ -790,7 +788,7 @@ public class DanmakuEntity extends class_1297 {
     }
 
     public boolean waitingStageSixTrail() {
-        return cirnoMotion != null && cirnoMotion.stageSixKind == 7
+        return cirnoMotion != null && cirnoMotion.specialKind == 7
                 && cirnoMotion.speed == 0.0;
     }
 
@@ -905,9 +903,9 @@ public class DanmakuEntity extends class_1297 {
             return;
         }
         if (cirnoMotion != null) {
-            // Stage-six kinds 25 and 26 are unpaused once no external clock drives them.
-            if (!cirnoControlled && (cirnoMotion.stageSixKind == 25
-                    || cirnoMotion.stageSixKind == 26) && isFrozen()) setClockPaused(false);
+            // Special kinds 25 and 26 are unpaused once no external clock drives them.
+            if (!cirnoControlled && (cirnoMotion.specialKind == 25
+                    || cirnoMotion.specialKind == 26) && isFrozen()) setClockPaused(false);
             if (!cirnoControlled) {
                 // Without an external clock, advance three frames per tick.
                 beginCirnoTick();
@@ -939,7 +937,7 @@ public class DanmakuEntity extends class_1297 {
             // Orbs that were frozen once accelerate again after thawing.
             if (!isFrozen() && everFrozen()) applyThawAccel();
         } else if (!noSlowdown && variant() != DanmakuType.PELLET
-                && variant() != DanmakuType.BALL && !slowed && life >= 40) {
+                && variant() != DanmakuType.BALL && !slowed && life >= FLY_TICKS) {
             // Other bullets start slowing after FLY_TICKS.
             slowed = true;
         }
@@ -1085,8 +1083,7 @@ public class DanmakuEntity extends class_1297 {
         field_6011.method_12778(DATA_FROZEN, false);
         // A newly drawn direction with zero speed.
         double angle = field_5974.method_43058() * Math.PI * 2.0;
-        final var dir = new class_243(Math.cos(angle), 0, Math.sin(angle));
-        syncMotion(dir, 0.0);
+        syncMotion(new class_243(Math.cos(angle), 0, Math.sin(angle)), 0.0);
     }
 
     /** Multiply the current speed. */
@@ -1129,8 +1126,7 @@ public class DanmakuEntity extends class_1297 {
         // Speed drops 6% per tick but never below 18% of the launch speed; for example from 0.38
         // it stops at about 0.068.
         double next = Math.max(speed() * SLOW_FACTOR, baseSpeed * SLOW_FLOOR);
-        class_243 dir = new class_243(dirX() / len, 0, dirZ() / len);
-        syncMotion(dir, next);
+        syncMotion(new class_243(dirX() / len, 0, dirZ() / len), next);
     }
 
     private void moveFlat() {
@@ -1236,7 +1232,7 @@ public class DanmakuEntity extends class_1297 {
 
         // The synced direction and speed are the chord actually moved, so clients can follow a
         // curved path.
-        syncMotion(new class_243(vx / len, 0, vz / len), (float) len);
+        syncMotion(new class_243(vx / len, 0, vz / len), len);
         method_5814(nx, method_23318(), nz);
         travelled += len;
     }
@@ -1269,7 +1265,7 @@ public class DanmakuEntity extends class_1297 {
         final double half = hitHalf();
 
         // Never hit the owner.
-        UUID self = this.ownerId;
+        UUID ownerUuid = this.ownerId;
         class_243 end = method_73189();
         class_238 current = method_65341(end);
         // The sweep box is the union of the start and end boxes plus HIT_INFLATE, so the entity
@@ -1283,7 +1279,7 @@ public class DanmakuEntity extends class_1297 {
                 sweep,
                 e -> e.method_5805()
                         && e.method_5863()
-                        && (self == null || !e.method_5667().equals(self))
+                        && (ownerUuid == null || !e.method_5667().equals(ownerUuid))
         );
 
         // Players with the top-down hitbox are matched by their own hitbox, which can lie outside
@@ -1291,7 +1287,7 @@ public class DanmakuEntity extends class_1297 {
         for (class_1657 player : server.method_18456()) {
             if (!TopDownHitboxState.isEnabled(player)
                     || !player.method_5805() || !player.method_5863()
-                    || (self != null && player.method_5667().equals(self))
+                    || (ownerUuid != null && player.method_5667().equals(ownerUuid))
                     || targets.contains(player)) continue;
             if (PlayerHitbox.of(player).method_994(sweep)) targets.add(player);
         }
@@ -1370,7 +1366,7 @@ public class DanmakuEntity extends class_1297 {
         output.method_71463("DirZ", dirZ());
         output.method_71464("Speed", speed());
         if (cirnoMotion != null) {
-            output.method_71465("StageSixKind", cirnoMotion.stageSixKind);
+            output.method_71465("StageSixKind", cirnoMotion.specialKind);
             output.method_71465("DemarcationTurnMode", cirnoMotion.turnMode);
             output.method_71465("DemarcationTurnInterval", cirnoMotion.turnInterval);
             output.method_71463("DemarcationTurnRotation", cirnoMotion.turnRotation);
@@ -1527,7 +1523,7 @@ public class DanmakuEntity extends class_1297 {
                     input.method_71433("CirnoDiamond", false),
                     input.method_71422("CirnoAngle", 0),
                     input.method_71422("CirnoBase", 1));
-            this.cirnoMotion.stageSixKind = input.method_71424("StageSixKind", 0);
+            this.cirnoMotion.specialKind = input.method_71424("StageSixKind", 0);
             this.cirnoMotion.turnMode = input.method_71424("DemarcationTurnMode", 0);
             this.cirnoMotion.turnInterval = input.method_71424("DemarcationTurnInterval", 40);
             this.cirnoMotion.turnRotation = input.method_71422("DemarcationTurnRotation", 0);

@@ -143,7 +143,7 @@ public class FamiliarEntity extends class_1297 {
     private double centerX, centerY, centerZ, baseAngle, angleRate, expandSpeed;
 
     public FamiliarEntity(class_1299<?> type, class_1937 level) {
-        super((class_1299<?>) type, level);
+        super(type, level);
         // Set together with method_5875(true) on construction, before any setup call runs.
         field_5960 = true;
         method_5875(true);
@@ -292,9 +292,8 @@ public class FamiliarEntity extends class_1297 {
         double angle = baseAngle + angleRate * tau, radius = expandSpeed * tau;
         double nx = centerX + Math.cos(angle) * radius, nz = centerZ + Math.sin(angle) * radius;
         // The step is stored before moving so clients extrapolate the same displacement.
-        float vx = (float) (nx - method_23317()), vz = (float) (nz - method_23321());
-        field_6011.method_12778(DATA_STEP_X, vx);
-        field_6011.method_12778(DATA_STEP_Z, vz);
+        field_6011.method_12778(DATA_STEP_X, (float) (nx - method_23317()));
+        field_6011.method_12778(DATA_STEP_Z, (float) (nz - method_23321()));
 
         method_5814(nx, centerY, nz);
     }

@@ -6,21 +6,21 @@ public final class FdfCollision {
     }
 
     /** Impact-square player hit test. */
-    public static boolean reimuHit(double bx, double by, double x, double y, double px, double py, double ws, double hs, double pdr, double head, double playerHalf, double squareAngle) {
+    public static boolean reimuHit(double bx, double by, double x, double y, double px, double py, double ws, double hs, double radius, double head, double playerHalf, double squareAngle) {
         // Degenerate sizes or negative radii never hit.
-        if (ws <= 0 || hs <= 0 || playerHalf < 0 || pdr < 0) return false;
+        if (ws <= 0 || hs <= 0 || playerHalf < 0 || radius < 0) return false;
         double sc = Math.cos(squareAngle), ss = Math.sin(squareAngle);
         // With a zero radius the test becomes a segment against the player square, done in the
         // square's rotated frame.
-        if (pdr == 0) {
+        if (radius == 0) {
             double ax = bx - px, ay = by - py, ex = x - px, ey = y - py;
             return DanmakuGeometry.segmentIntersects(ax * sc + ay * ss, -ax * ss + ay * sc,
                     ex * sc + ey * ss, -ex * ss + ey * sc, -playerHalf, -playerHalf, playerHalf, playerHalf);
         }
         double c = Math.cos(Math.toRadians(head)), s = Math.sin(Math.toRadians(head));
-        // Scales into a frame where the ellipse of semi-axes pdr*hs and pdr*ws becomes the unit
-        // circle, so "hit" means distance at most 1.
-        double rx = pdr * hs, ry = pdr * ws;
+        // Scales into a frame where the ellipse of semi-axes radius*hs and radius*ws becomes the
+        // unit circle, so "hit" means distance at most 1.
+        double rx = radius * hs, ry = radius * ws;
         double ax = ((bx - px) * c + (by - py) * s) / rx, ay = (-(bx - px) * s + (by - py) * c) / ry;
         double ex = ((x - px) * c + (y - py) * s) / rx, ey = (-(x - px) * s + (y - py) * c) / ry;
         if (playerHalf == 0) {
@@ -82,10 +82,10 @@ public final class FdfCollision {
         return ex * ex + ey * ey;
     }
 
-    public static boolean nativeHit(float bx, float by, float x, float y, float px, float py, float ws, float hs, float pdr, float head) {
+    public static boolean nativeHit(float bx, float by, float x, float y, float px, float py, float ws, float hs, float radius, float head) {
         if (ws <= 0 || hs <= 0) return false;
         // The radius is widened by one unit before testing.
-        pdr += 1F;
+        radius += 1F;
         float bpx = x + px - bx, bpy = y + py - by, dx = px - bpx, dy = py - bpy, qx, qy;
         if (dx != 0) {
             float slope = dy / dx;
@@ -125,7 +125,7 @@ public final class FdfCollision {
         // and y.
         qx = x + distance * (float) Math.cos(direction - angle);
         qy = y + distance * (float) Math.sin(direction - angle);
-        float xx = (x - qx) * (x - qx), yy = (y - qy) * (y - qy), rw = pdr * ws * (pdr * ws), rh = pdr * hs * (pdr * hs);
+        float xx = (x - qx) * (x - qx), yy = (y - qy) * (y - qy), rw = radius * ws * (radius * ws), rh = radius * hs * (radius * hs);
         // Note the x offset is divided by the height term and the y offset by the width term.
         return rw != 0 && rh != 0 && xx / rh + yy / rw <= 1;
     }

@@ -146,8 +146,8 @@ public final class FdfData {
             case 54 -> new Sprite(24, 24, 12, 12, 3, 5);
             case 141 -> new Sprite(24, 24, 12, 13, 3, 5);
             case 226 -> new Sprite(64, 64, 32, 32, 10, 1);
-            // A non-square sprite: 28 wide and 43 high, with its pivot at 13, 21, about half of
-            // each side rounded down.
+            // A non-square sprite: 28 wide and 43 high, with its pivot at 13, 21, close to half of
+            // each side.
             case 233 -> new Sprite(28, 43, 13, 21, 5, 0);
             case 238 -> new Sprite(35, 21, 17, 11, 5, 0);
             case 256 -> new Sprite(45, 45, 22, 22, 3, 0);

@@ -10,9 +10,9 @@ public final class FdfPattern {
    public static final int PERIOD = 1600, DURATION = 6180, STILL_GRACE = 120, TAIL_FADE = 20;
    public static final double PX = 0.0578;
    private static final float RAD = (float) (Math.PI / 180), DEG = (float) (180 / Math.PI);
-   private static final String[] P_NAMES = { "发射位置X", "发射位置Y", "半径", "半径方向", "条数", "周期", "角度", "范围", "速度", "速度方向", "加速度", "加速度方向", "生命", "类型", "宽比", "高比", "红", "绿", "蓝", "不透明度", "朝向", "子弹速度", "子弹速度方向", "子弹加速度", "子弹加速度方向", "横比", "纵比", "雾化效果", "消除效果", "高光效果", "拖影效果", "出屏即消", "无敌状态" };
-   private static final int[] P_INDEX = { 10, 11, 12, 13, 15, 16, 17, 19, 20, 21, 23, 24, 26, 27, 28, 29, 30, 31, 32, 33, 34, 37, 38, 40, 41, 43, 44, 45, 46, 47, 48, 49, 50 };
-   private static final String[] B_NAMES = { "生命", "类型", "宽比", "高比", "红", "绿", "蓝", "不透明度", "朝向", "子弹速度", "子弹速度方向", "子弹加速度", "子弹加速度方向", "横比", "纵比", "雾化效果", "消除效果", "高光效果", "拖影效果", "出屏即消", "无敌状态" };
+   private static final String[] EMITTER_NAMES = { "发射位置X", "发射位置Y", "半径", "半径方向", "条数", "周期", "角度", "范围", "速度", "速度方向", "加速度", "加速度方向", "生命", "类型", "宽比", "高比", "红", "绿", "蓝", "不透明度", "朝向", "子弹速度", "子弹速度方向", "子弹加速度", "子弹加速度方向", "横比", "纵比", "雾化效果", "消除效果", "高光效果", "拖影效果", "出屏即消", "无敌状态" };
+   private static final int[] EMITTER_INDEX = { 10, 11, 12, 13, 15, 16, 17, 19, 20, 21, 23, 24, 26, 27, 28, 29, 30, 31, 32, 33, 34, 37, 38, 40, 41, 43, 44, 45, 46, 47, 48, 49, 50 };
+   private static final String[] BODY_NAMES = { "生命", "类型", "宽比", "高比", "红", "绿", "蓝", "不透明度", "朝向", "子弹速度", "子弹速度方向", "子弹加速度", "子弹加速度方向", "横比", "纵比", "雾化效果", "消除效果", "高光效果", "拖影效果", "出屏即消", "无敌状态" };
 
    private final DoubleSupplier random;
    private final boolean nativeBounds;
@@ -231,8 +231,8 @@ public final class FdfPattern {
          for (int i = 0; i < this.template.length; i++) try {
             this.template[i] = value(this.raw[i]);
          } catch (NumberFormatException ignored) {}
-         this.parentGroups = groups(this.raw[51], P_NAMES, P_INDEX);
-         this.childGroups = groups(this.raw[52], B_NAMES, null);
+         this.parentGroups = groups(this.raw[51], EMITTER_NAMES, EMITTER_INDEX);
+         this.childGroups = groups(this.raw[52], BODY_NAMES, null);
       }
 
       void reset() {
@@ -320,7 +320,7 @@ public final class FdfPattern {
          }
       }
 
-      void emit(int l, float bx, float by, float bound, int count, float dx, float dy, float r, float rd, float h, float range, float speed, float fd, float a, float ad) {
+      void emit(int layer, float bx, float by, float bound, int count, float dx, float dy, float radius, float rd, float head, float range, float speed, float angleJitter, float accel, float accelJitter) {
          for (int i = 0; i < count; i++) {
             // The spread centres the bullets on the aim direction. For example, count 3 with range
             // 30 gives offsets of -10, 0 and 10.
@@ -328,30 +328,30 @@ public final class FdfPattern {
             // The check reads the template, not v, so the aim sentinel is still honoured after
             // actions have changed v[13].
             float radiusDirection = (this.template[13] == -99999 ? aim(bx, by) : this.v[13]) + spread + rd;
-            Body b = new Body(++serial, l, (int) this.v[0], this.childGroups);
-            b.x = bx + r * cos(radiusDirection) + dx;
-            b.y = by + r * sin(radiusDirection) + dy;
+            Body b = new Body(++serial, layer, (int) this.v[0], this.childGroups);
+            b.x = bx + radius * cos(radiusDirection) + dx;
+            b.y = by + radius * sin(radiusDirection) + dy;
             // Body slots 0 to 20 are copied from these emitter slots in this order. Slot 10 takes
             // the emitter's direction from slot 17, and the code below overwrites it.
             int[] src = { 26, 27, 28, 29, 30, 31, 32, 33, 34, 37, 17, 40, 41, 43, 44, 45, 46, 47, 48, 49, 50 };
             for (int k = 0; k < src.length; k++) b.v[k] = this.v[src[k]];
             // The body type is stored 0-based, and type() adds the 1 back.
             b.v[1] = (int) this.v[27] - 1;
-            b.v[8] += h;
+            b.v[8] += head;
             b.v[9] = speed;
-            b.v[11] = a;
+            b.v[11] = accel;
             // -99999 aims at the player, -99998 at the emitter's origin
             float direction = this.template[17] < -99997 ? this.template[17] : this.v[17];
             if (direction == -99999) direction = aim(b.x, b.y);
             else if (direction == -99998) direction = (float) Math.atan2(this.v[7] + 16 - b.y, this.v[6] - 4 - b.x) * DEG;
-            b.v[10] = direction + fd + spread + (this.v[4] > 0 ? bound : 0);
-            b.v[12] += ad;
+            b.v[10] = direction + angleJitter + spread + (this.v[4] > 0 ? bound : 0);
+            b.v[12] += accelJitter;
             b.withDirection = this.v[36] > 0;
             b.rebuild();
             // The facing is copied from the direction only after rebuild. This replaces the head
             // offset that was added to v[8].
             if (b.withDirection) b.v[8] = b.v[10];
-            layers[l].add(b);
+            layers[layer].add(b);
          }
       }
    }
@@ -386,20 +386,20 @@ public final class FdfPattern {
 
       void beginDrain() {
          this.trailing = true;
-         int add = mist() ? 15 : 0;
+         int mistDelay = mist() ? 15 : 0;
          // A mist body that is still frozen needs the rest of its 15 frames before anything else
          // can happen.
-         this.animationRemaining = Math.max(0, add - this.age);
+         this.animationRemaining = Math.max(0, mistDelay - this.age);
          for (Action a : this.actions) if (appearance(a.rule.index)) this.animationRemaining = Math.max(this.animationRemaining, a.remaining);
          for (Group g : this.groups) if (g.offset == 0) for (Rule r : g.rules) {
             // Only one-shot appearance rules (slots 1 to 8) that start within the first 60 frames
             // and have not started yet make the drain wait longer.
-            if (appearance(r.index) && r.frame <= 60 && r.frame >= this.age - add) this.animationRemaining = Math.max(this.animationRemaining, r.frame + r.duration - (this.age - add));
+            if (appearance(r.index) && r.frame <= 60 && r.frame >= this.age - mistDelay) this.animationRemaining = Math.max(this.animationRemaining, r.frame + r.duration - (this.age - mistDelay));
          }
          // The tail lasts at least STILL_GRACE frames, at least long enough for any pending
          // animation and at least the remaining lifetime, and TAIL_FADE is added on top for the
          // fade.
-         this.tailLimit = Math.max(STILL_GRACE, Math.max(this.animationRemaining, (int) Math.ceil(this.v[0]) + add - this.age)) + TAIL_FADE;
+         this.tailLimit = Math.max(STILL_GRACE, Math.max(this.animationRemaining, (int) Math.ceil(this.v[0]) + mistDelay - this.age)) + TAIL_FADE;
          // A body that cannot be seen and has no pending animation is removed right away, with no
          // tail.
          if (!visible() && this.animationRemaining == 0) this.dead = true;
@@ -413,14 +413,14 @@ public final class FdfPattern {
 
       private static boolean appearance(int index) { return index >= 1 && index <= 8; }
 
-      void drain(int add) {
+      void drain(int mistDelay) {
          this.tailAge++;
          boolean parked = Math.hypot(this.vx, this.vy) < .05;
          this.stillFrames = parked ? this.stillFrames + 1 : 0;
          boolean animationDone = this.tailAge >= this.animationRemaining;
          // A tail ends early once animation has finished and either the body has been still for 15
          // frames after the grace period, or it is moving and its life has run out.
-         boolean exit = animationDone && (this.tailAge >= STILL_GRACE && this.stillFrames >= 15 || !parked && this.age > add + this.v[0]);
+         boolean exit = animationDone && (this.tailAge >= STILL_GRACE && this.stillFrames >= 15 || !parked && this.age > mistDelay + this.v[0]);
          if (this.tailFade == 0 && (exit || this.tailAge >= this.tailLimit - TAIL_FADE)) {
             this.tailFade = 1;
             this.tailAlpha = this.v[7];
@@ -444,7 +444,7 @@ public final class FdfPattern {
          this.age++;
          this.previousX = this.x;
          this.previousY = this.y;
-         int add = mist() ? 15 : 0;
+         int mistDelay = mist() ? 15 : 0;
          // Mist bodies stay frozen for their first 15 frames
          if (this.age > 15 || !mist()) {
             this.vx += this.ax;
@@ -469,14 +469,14 @@ public final class FdfPattern {
             for (Group g : this.groups) {
                // While draining, repeating groups stop firing, and only one-shot groups carry on.
                if (this.trailing && g.offset > 0) continue;
-               if ((this.age - add) % g.period == 0) g.loop++;
-               for (Rule r : g.rules) if (this.age - add == r.frame + g.loop * g.offset) this.actions.add(new Action(r, snapshot[r.index], r.amount + uniform(r.random)));
+               if ((this.age - mistDelay) % g.period == 0) g.loop++;
+               for (Rule r : g.rules) if (this.age - mistDelay == r.frame + g.loop * g.offset) this.actions.add(new Action(r, snapshot[r.index], r.amount + uniform(r.random)));
             }
             apply(this.actions, this.v, false, this);
 
             // Lifetime is counted after the mist freeze. With the effect flag in v[16] the body
             // fades by 5 per frame over 20 frames, and without it the body dies at once.
-            if (!this.trailing && this.age > add + this.v[0]) {
+            if (!this.trailing && this.age > mistDelay + this.v[0]) {
                if (this.v[16] > 0) {
                   this.fade += 5;
                   this.v[7] = Math.max(0, 100 - this.fade);
@@ -489,7 +489,7 @@ public final class FdfPattern {
                } else this.dead = true;
             }
          }
-         if (this.trailing && !this.dead) drain(add);
+         if (this.trailing && !this.dead) drain(mistDelay);
          if (nativeBounds) {
             // A positive v[19] uses the tight play-field box, and otherwise a much wider margin is
             // used. Only bodies with v[18] equal to 0 are culled.

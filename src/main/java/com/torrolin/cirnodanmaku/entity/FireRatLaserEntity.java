@@ -303,8 +303,8 @@ public final class FireRatLaserEntity extends class_1297 {
         final double halfX = FireRatLaserHitbox.boundHalfX(half, dx(), dz());
         final double halfZ = FireRatLaserHitbox.boundHalfZ(half, dx(), dz());
         return new class_238(
-            position.field_1352 - halfX, position.field_1351 - 0.1445,
-            position.field_1350 - halfZ, position.field_1352 + halfX, position.field_1351 + 0.1445,
+            position.field_1352 - halfX, position.field_1351 - FireRatLaserHitbox.HALF_WIDTH,
+            position.field_1350 - halfZ, position.field_1352 + halfX, position.field_1351 + FireRatLaserHitbox.HALF_WIDTH,
             position.field_1350 + halfZ);
     }
 

@@ -27,10 +27,9 @@ public final class MovingLaserVisual {
         double currentEnd = previousEnd +
                 (end - previousEnd) * Math.clamp(partialTick, 0.0F, 1.0F);
         double currentStart = Math.max(0.0, currentEnd - length);
-        double width = currentEnd - currentStart;
-        // Fades linearly as the tail moves out: fully opaque at start 0, gone at 16.
-        double opacity = Math.max(0.0, 1.0 - currentStart / 16.0);
+        // The cap shrinks linearly as the tail moves out: full size at start 0, gone at 16.
+        double capScale = Math.max(0.0, 1.0 - currentStart / 16.0);
         return new Sample(currentStart, currentEnd,
-                (currentStart + currentEnd) / 2.0, width, opacity);
+                (currentStart + currentEnd) / 2.0, currentEnd - currentStart, capScale);
     }
 }

@@ -134,9 +134,9 @@ public final class NativeBulletMotion {
         double distance = 0;
         double spawned = 0;
         if (kind == FIRE_RAT) {
-            double newlyScaled = 0;
+            double spawnDistance = 0;
             if (spawnRemaining > 0) {
-                newlyScaled = base / 2;
+                spawnDistance = base / 2;
                 // Pre-decrement: only the last spawn frame is collidable, so with 30 frames the
                 // first 29 are not.
                 if (--spawnRemaining > 0) collidable = false;
@@ -156,23 +156,23 @@ public final class NativeBulletMotion {
             // Here turnSpeed holds the fixed travel direction; a negative speed reverses it by pi.
             angle = turnSpeed + (currentSpeed < 0 ? Math.PI : 0);
             age++;
-            double frameDistance = newlyScaled + (collidable ? currentSpeed : 0);
+            double frameDistance = spawnDistance + (collidable ? currentSpeed : 0);
             return new Step(
                     frameDistance * Math.cos(turnSpeed) * 0.0578,
                     frameDistance * Math.sin(turnSpeed) * 0.0578,
-                    newlyScaled * Math.cos(turnSpeed) * 0.0578,
-                    newlyScaled * Math.sin(turnSpeed) * 0.0578,
+                    spawnDistance * Math.cos(turnSpeed) * 0.0578,
+                    spawnDistance * Math.sin(turnSpeed) * 0.0578,
                     collidable,
                     false
             );
         } else if (kind == LONG_NECK) {
-            double newlyScaledX = 0;
-            double newlyScaledY = 0;
+            double spawnX = 0;
+            double spawnY = 0;
             double frameX = 0;
             double frameY = 0;
             if (spawnRemaining > 0) {
-                newlyScaledX = vx / 2;
-                newlyScaledY = vy / 2;
+                spawnX = vx / 2;
+                spawnY = vy / 2;
                 if (--spawnRemaining > 0) collidable = false;
             }
             if (collidable) {
@@ -191,10 +191,10 @@ public final class NativeBulletMotion {
             }
             age++;
             return new Step(
-                    (newlyScaledX + frameX) * 0.0578,
-                    (newlyScaledY + frameY) * 0.0578,
-                    newlyScaledX * 0.0578,
-                    newlyScaledY * 0.0578,
+                    (spawnX + frameX) * 0.0578,
+                    (spawnY + frameY) * 0.0578,
+                    spawnX * 0.0578,
+                    spawnY * 0.0578,
                     collidable,
                     false
             );
