@@ -113,20 +113,20 @@ public final class CirnoPattern {
         return Math.max(lo, Math.min(hi, v));
     }
 
-    private void randomMove(DoubleSupplier rng, double candidateSpeed) {
-        // Random heading in roughly -pi to pi; the move covers 60 frames' worth of candidateSpeed
-        // over 120 frames.
+    private void randomMove(DoubleSupplier rng, double speed) {
+        // Random heading in roughly -pi to pi; the move covers 60 frames' worth of speed over 120
+        // frames.
         double a = rng.getAsDouble() * 6.2831854 - 3.1415927;
-        move(Math.cos(a) * candidateSpeed * 60, Math.sin(a) * candidateSpeed * 60, true);
+        move(Math.cos(a) * speed * 60, Math.sin(a) * speed * 60, true);
     }
 
-    private void move(double x, double y, boolean out) {
+    private void move(double x, double y, boolean easeOut) {
         startX = bossX;
         startY = bossY;
         moveX = x;
         moveY = y;
         remaining = 120;
-        easeOut = out;
+        this.easeOut = easeOut;
     }
 
     private static void scatter(List<Bullet> out, DoubleSupplier rng, double x, double y,

@@ -32,7 +32,7 @@ public final class ClockCorpsePattern {
     private int callback = -1;
     private int knifeFrame;
     private int remaining;
-    private int duration;
+    private int moveDuration;
     private double axisX;
     private double axisY;
     private double startX;
@@ -66,7 +66,7 @@ public final class ClockCorpsePattern {
             if (pc >= ClockCorpseProgram.CODE.length
                     || ClockCorpseProgram.CODE[pc].time() > clock) break;
             var ins = ClockCorpseProgram.CODE[pc++];
-            var a = ins.a();
+            var a = ins.args();
             switch (ins.op()) {
                 case 4 -> registers.put((int) a[0], a[1]);
                 case 3 -> {
@@ -118,7 +118,7 @@ public final class ClockCorpsePattern {
         if (remaining > 0) {
             remaining--;
             // Progress uses the duration of the current move, unlike a fixed 120 frames.
-            double u = (double) remaining / duration;
+            double u = (double) remaining / moveDuration;
             double p = easing ? 1 - u * u : 1 - u;
             double nx = startX + moveX * p;
             double ny = startY + moveY * p;
@@ -148,7 +148,7 @@ public final class ClockCorpsePattern {
     }
 
     private void move(int duration, double x, double y, boolean easeOut) {
-        this.duration = remaining = duration;
+        moveDuration = remaining = duration;
         startX = bossX;
         startY = bossY;
         moveX = x;
@@ -161,13 +161,13 @@ public final class ClockCorpsePattern {
         Point target = scene.target();
         float dx = (float) (target.x() - bossX), dy = (float) (target.y() - bossY);
         float distance = (float) Math.hypot(dx, dy);
-        float direction = (group & 1) == 0 ? 256 : -256;
+        float sideOffset = (group & 1) == 0 ? 256 : -256;
         // Group origin slides along the line to the target, from halfway at group 0 toward the
         // target in ninths.
         float interpolation = 0.5f + group * 0.5f / 9.0f;
         // A zero distance leaves no side offset instead of dividing by zero.
-        float directionX = distance == 0 ? 0 : dx / distance * direction;
-        float directionY = distance == 0 ? 0 : dy / distance * direction;
+        float directionX = distance == 0 ? 0 : dx / distance * sideOffset;
+        float directionY = distance == 0 ? 0 : dy / distance * sideOffset;
         float originX = dx * interpolation + directionX;
         float originY = dy * interpolation + directionY;
         float groupC = (float) Math.cos(0.25f * (float) Math.PI);
@@ -188,7 +188,7 @@ public final class ClockCorpsePattern {
             // Odd groups add a turning mirror offset, starting at -45 degrees and rising 10
             // degrees per knife.
             double aim = Math.atan2(target.y() - y, target.x() - x) + ((group & 1) == 0 ? 0.0f : mirror);
-            scene.emit(new Bullet(x, y, normalize((float) aim), 2.0, true));
+            scene.emit(new Bullet(x, y, normalize(aim), 2.0, true));
             mirror += 0.17453294f;
         }
         scene.sound(0x07);

@@ -5,7 +5,7 @@ final class ClockCorpseProgram {
     /**
      * Operands stay doubles so float-rounded angles and integer register ids share one array.
      */
-    record Ins(int time, int op, double... a) {}
+    record Ins(int time, int op, double... args) {}
 
     /**
      * Sorted by time within each jump target; op 3 and op 2 jump to a clock and instruction index,

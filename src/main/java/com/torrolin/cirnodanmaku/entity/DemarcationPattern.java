@@ -67,10 +67,10 @@ public final class DemarcationPattern {
                     // Rank interpolation: with the pattern's low and high of -3 and 6, the count
                     // offset is 16 × 9 / 32 - 3 = 1, in integer division.
                     int count = Math.max(1, (int)value(a[2]) + RANK * (rankCountHigh - rankCountLow) / 32 + rankCountLow);
-                    double baseSpeed = RANK * (rankSpeedHigh - rankSpeedLow) / 32 + rankSpeedLow;
+                    double rankSpeedBonus = RANK * (rankSpeedHigh - rankSpeedLow) / 32 + rankSpeedLow;
                     // A speed of zero stays zero; otherwise the rank bonus is added with a floor
                     // of 0.3.
-                    double speed = value(a[4]); if (speed != 0) speed = Math.max(0.3, speed + baseSpeed);
+                    double speed = value(a[4]); if (speed != 0) speed = Math.max(0.3, speed + rankSpeedBonus);
                     float aim = (float)scene.aim(bossX, bossY), offset = normalize(value(a[6]));
                     for (int i = 0; i < count; i++) {
                         float angle = 0;

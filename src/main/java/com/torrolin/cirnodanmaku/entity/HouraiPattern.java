@@ -88,8 +88,8 @@ public final class HouraiPattern {
         }
 
         public void advance(int frame) {
-            final int distance = frame % 280;
-            if (distance == 0) {
+            final int phase = frame % 280;
+            if (phase == 0) {
                 // The target flips to the opposite half of the 384 by 448 field. The move is
                 // issued before targetX flips, so the x switch only takes effect in the 120-frame
                 // move at frame 170.
@@ -97,7 +97,7 @@ public final class HouraiPattern {
                 moveTo(targetX, targetY, 180);
                 targetX = targetX >= 384.0 / 2 ? margin : 384 - margin;
                 margin += 8;
-            } else if (distance == 170) {
+            } else if (phase == 170) {
                 moveTo(targetX, targetY, 120);
             }
             if (elapsed < duration) {

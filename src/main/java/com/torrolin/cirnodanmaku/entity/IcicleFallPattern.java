@@ -50,7 +50,7 @@ public final class IcicleFallPattern {
         final int fanEvery = playerY < 192 ? 1
             : playerY < 256 ? 2 : 3;
         // With fanEvery 1, every volley has a fan; with 2 or 3, only volleys where (11 - tier)
-        // divides evenly get one, starting with tier 2 or tier 2 and 5.
+        // divides evenly get one: the odd tiers for 2, tiers 2, 5 and 8 for 3.
         if ((11 - tier) % fanEvery == 0) {
             for (int i = 0; i < 5; i++) {
                 // The five offsets are 0, ±15° and ±30° in radians.

@@ -217,10 +217,9 @@ public final class LittleBugStormPattern {
 		// Example: wave 0 has 5 bullets per ring at speed 5 * 0.2 + 1.0 = 2.0; wave 3 has 8 at
 		// 2.6.
 		double speed = count * RING_SPEED_PER_COUNT + RING_SPEED_BASE;
-		double step = ringStep;
 		// The turn direction follows the sign of ringStep, which endWave flips each wave.
 		double turn = ringStep >= 0 ? PI / 2 : -PI / 2;
-		run = new RingRun(count, speed, RING_ANGLE0, step, turn);
+		run = new RingRun(count, speed, RING_ANGLE0, ringStep, turn);
 		nextRing = 0;
 	}
 
@@ -238,8 +237,7 @@ public final class LittleBugStormPattern {
 	}
 
 	private void aimFamiliars(double playerX, double playerY) {
-		double angle = atan2(playerY - bossY, playerX - bossX) + fanBase;
-		fanAngle = angle;
+		fanAngle = atan2(playerY - bossY, playerX - bossX) + fanBase;
 	}
 
 	private Spawn spawnFamiliar(int slot, DoubleSupplier random) {
@@ -276,8 +274,8 @@ public final class LittleBugStormPattern {
 	static double signed(DoubleSupplier random) {
 		// A NativeRandom takes its sign from one 16-bit output instead of the two that getAsDouble
 		// would use, which changes how far the random sequence advances.
-		if (random instanceof NativeRandom ex) {
-			return (ex.nextU16() & 1) != 0 ? 1.0 : -1.0;
+		if (random instanceof NativeRandom nativeRandom) {
+			return (nativeRandom.nextU16() & 1) != 0 ? 1.0 : -1.0;
 		}
 		return ((int) (random.getAsDouble() * 65536.0) & 1) != 0 ? 1.0 : -1.0;
 	}
@@ -302,8 +300,8 @@ public final class LittleBugStormPattern {
 		@Override
 		public double getAsDouble() {
 			long n = (((long) nextU16()) << 16) | nextU16();
-			// The float divisor makes the range roughly 0..1; the largest value can come out
-			// slightly above 1.
+			// The division is done in float, so the range is 0..1 inclusive: the largest values
+			// round to exactly 1.
 			return n / 4.294967295e9f;
 		}
 	}

@@ -78,7 +78,7 @@ public final class LongNeckJewelPattern {
 		public double angularVelocity;
 		public double lastVx, lastVy;
 		public boolean alive = true;
-		private boolean inBounds;
+		private boolean enteredBounds;
 		private final double chordX, chordY;
 		private int age;
 		private boolean laserReady;
@@ -145,8 +145,8 @@ public final class LongNeckJewelPattern {
 		void checkBounds() {
 			boolean in = x >= -FAMILIAR_SPRITE / 2 && x <= 400.0
 					&& y >= -FAMILIAR_SPRITE / 2 && y <= 464.0;
-			if (!inBounds) {
-				inBounds = in;
+			if (!enteredBounds) {
+				enteredBounds = in;
 			} else if (!in) {
 				alive = false;
 			}

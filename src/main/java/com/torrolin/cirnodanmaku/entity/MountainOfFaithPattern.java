@@ -37,30 +37,30 @@ public final class MountainOfFaithPattern {
         float orbit;
         float angle;
 
-        Emitter(int born, int count, int hue, float source, float position, int spin, int rotation) {
+        Emitter(int born, int count, int hue, float source, float position, int progress, int spin) {
             this.born = born;
             this.count = count;
             this.hue = hue;
             boolean outer = count == 60;
-            // Outer rings (count 60) start a fifth of a turn ahead; inner rings start a quarter
-            // turn per rotation unit, so the sign of spin picks the side.
-            orbit = outer ? source + 0.62831855F : source + rotation * 1.5707964F;
+            // Outer rings (count 60) start a tenth of a turn ahead; inner rings start a quarter
+            // turn per spin unit, so the sign of spin picks the side.
+            orbit = outer ? source + 0.62831855F : source + spin * 1.5707964F;
             // Outer ring sweeps 0.8 of a turn over its 60 frames; inner rings move pi/40 per
             // frame.
-            rate = outer ? 5.026548F * rotation / 60.0F : 0.07853982F * rotation;
+            rate = outer ? 5.026548F * spin / 60.0F : 0.07853982F * spin;
             radius = outer ? 48.0F : position * 0.588F;
             // Orbit centre sits opposite the source direction, so the orbit passes through the
             // pattern origin.
-            float capture = outer ? -48.0F : position * -0.809F;
-            cx = (float) (Math.cos(source) * capture);
-            cy = (float) (Math.sin(source) * capture);
+            float centreOffset = outer ? -48.0F : position * -0.809F;
+            cx = (float) (Math.cos(source) * centreOffset);
+            cy = (float) (Math.sin(source) * centreOffset);
             angle = orbit - 3.141593F;
             // Five eighths of the orbit rate per frame; every fourth frame adds three more strides
             // (see step).
             stride = rate * 5.0F / 8.0F;
-            // Grows with progress: 0.013 + 4*0.00023 at first, up to 25*0.00023 extra once
-            // progress stops at 25.
-            acceleration = (outer ? 0.013F : 0.014F) + spin * 0.00023F;
+            // Grows with progress: 0.013 + 4*0.00023 at first, up to 26*0.00023 extra once
+            // progress stops at 26.
+            acceleration = (outer ? 0.013F : 0.014F) + progress * 0.00023F;
         }
     }
 
@@ -69,7 +69,7 @@ public final class MountainOfFaithPattern {
 
     private int next = 150;
     private int phase;
-    private int half;
+    private int cycle;
     private int wait = 120;
     private int progress = 4;
     private int spin = 1;
@@ -126,13 +126,13 @@ public final class MountainOfFaithPattern {
 
         if (frame == 90) scene.declare();
 
-        // Three phases per cycle: outer ring, then 40 frames later a middle ring, then 40 later an
-        // outer wider ring, then a wait that falls from 110 to 60 frames.
+        // Three phases per cycle: outer ring, then 60 frames later a middle ring, then 40 later an
+        // outer wider ring, then a wait of 120 frames that falls from 110 to 60 in later cycles.
         if (frame == next) {
             if (phase == 0) {
                 // The first cycle keeps the starting heading and settings; later ones tighten
                 // timing and flip spin.
-                if (half > 0) {
+                if (cycle > 0) {
                     if (wait > 60) wait -= 10;
                     if (progress < 25) progress += 2;
                     spin = -spin;
@@ -140,20 +140,20 @@ public final class MountainOfFaithPattern {
                     heading = randomAngle();
                 }
 
-                group(60, (half & 1) == 0 ? 2 : 9, 48.0F);
+                group(60, (cycle & 1) == 0 ? 2 : 9, 48.0F);
                 next += 60;
                 phase = 1;
             } else if (phase == 1) {
                 heading = heading + 3.141593F;
-                group(40, (half & 1) == 0 ? 4 : 10, 96.0F);
+                group(40, (cycle & 1) == 0 ? 4 : 10, 96.0F);
                 next += 40;
                 phase = 2;
             } else {
                 heading = heading + 3.141593F;
-                group(40, (half & 1) == 0 ? 6 : 8, 134.112F);
+                group(40, (cycle & 1) == 0 ? 6 : 8, 134.112F);
                 next += 40 + wait;
                 phase = 0;
-                half++;
+                cycle++;
             }
         }
 

@@ -71,7 +71,7 @@ public abstract class RestoredPattern {
     public static final class Mercury extends RestoredPattern {
         private double pairAngle;
         public Mercury() { super(2400, 80); }
-        @Override public List<Bullet> step(DoubleSupplier rnd, double aim, double px) {
+        @Override public List<Bullet> step(DoubleSupplier rnd, double aim, double playerX) {
             var out = new ArrayList<Bullet>();
             if (frame >= duration) return out;
             if (frame >= 120) {
@@ -105,7 +105,7 @@ public abstract class RestoredPattern {
         public record Charge(int id, int born, double x, double y, double angle, double scale, double rotation) {}
         public final List<Charge> charges = new ArrayList<>();
         public Apollo() { super(4200, 128); }
-        @Override public List<Bullet> step(DoubleSupplier rnd, double aim, double px) {
+        @Override public List<Bullet> step(DoubleSupplier rnd, double aim, double playerX) {
             var out = new ArrayList<Bullet>();
             if (frame >= duration) return out;
             // 32 frames × 4 gives 128 charges, and each one takes three random draws in a fixed
@@ -121,14 +121,14 @@ public abstract class RestoredPattern {
             // Every 484 frames from 182, two counter-rotating spirals are fired. The inner one has
             // radius 48 and the outer 96, with 32 rings of 11 bullets each.
             if (frame >= 182 && (frame - 182) % 484 == 0) for (int l = 0; l < 2; l++) {
-                double theta = rnd.getAsDouble() * 6.2831855 - 3.1415927, radius = l == 0L ? 48 : 96;
-                double direction = l == 0L ? 1 : -1;
+                double theta = rnd.getAsDouble() * 6.2831855 - 3.1415927, radius = l == 0 ? 48 : 96;
+                double direction = l == 0 ? 1 : -1;
                 for (int ring = 0; ring < 32; ring++) {
                     double x = bossX + Math.cos(theta) * radius, y = bossY + Math.sin(theta) * radius;
                     // 发射点取旋转前的角度，子弹方向取旋转后的角度
                     theta = normalize(theta + direction * 0.19634955);
                     for (int branch = 0; branch < 11; branch++) {
-                        // Branches alternate around theta: 0, +1, -1, +2, -2 … up to ±5 steps.
+                        // Branches alternate around theta: 0, -1, +1, -2, +2 … up to ±5 steps.
                         int number = (branch + 1) / 2;
                         double angle = theta + (((branch & 1) != 0) ? -number : number) * 0.24543692;
                         // Later rings wait less before moving and longer after, so all 32 rings
@@ -144,20 +144,20 @@ public abstract class RestoredPattern {
             if (frame >= 346 && (frame - 346) % 484 == 0) {
                 // The heading is random within a 90° cone pointing toward the player's side: 135°
                 // to 225°, or -45° to 45°.
-                double target = px < bossX
+                double heading = playerX < bossX
                     ? rnd.getAsDouble() * 1.5707964 + 2.3561945
                     : rnd.getAsDouble() * 1.5707964 - 0.78539819;
-                target = normalize(target);
+                heading = normalize(heading);
                 // Near the left edge, headings pointing left are mirrored to point right.
-                if (bossX < 128) { if (target > Math.PI / 2) target = Math.PI - target;
-                    else if (target < -Math.PI / 2) target = -Math.PI - target; }
-                if (bossX > 256) { if (target < Math.PI / 2 && target >= 0) target = Math.PI - target;
-                    else if (target > -Math.PI / 2 && target <= 0) target = -Math.PI - target; }
+                if (bossX < 128) { if (heading > Math.PI / 2) heading = Math.PI - heading;
+                    else if (heading < -Math.PI / 2) heading = -Math.PI - heading; }
+                if (bossX > 256) { if (heading < Math.PI / 2 && heading >= 0) heading = Math.PI - heading;
+                    else if (heading > -Math.PI / 2 && heading <= 0) heading = -Math.PI - heading; }
                 // The two vertical checks are applied in order, and when 80 < bossY < 96 the
                 // second undoes the first.
-                if (bossY < 96 && target < 0) target = -target;
-                if (bossY > 80 && target > 0) target = -target;
-                move(target, 60, 60);
+                if (bossY < 96 && heading < 0) heading = -heading;
+                if (bossY > 80 && heading > 0) heading = -heading;
+                move(heading, 60, 60);
             }
             // Boss Y is held between 48 and 128.
             advanceBoss(128); frame++; return out;

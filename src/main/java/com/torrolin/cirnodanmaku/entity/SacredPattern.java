@@ -51,7 +51,7 @@ public final class SacredPattern {
     private double moveX, moveY, deltaX, deltaY;
     private int moveAge = 60;
 
-    public List<Bullet> step(DoubleSupplier rnd, double px, double py, double aim) {
+    public List<Bullet> step(DoubleSupplier rnd, double playerX, double playerY, double aim) {
         var out = new ArrayList<Bullet>();
         if (frame >= DURATION) return out;
         for (int w = 0; w < 4; w++) {
@@ -67,7 +67,7 @@ public final class SacredPattern {
         }
         // Two boss moves per cycle, at offsets 274 and 618. One random number is drawn per move.
         if (frame >= 274 && ((frame - 274) % CYCLE == 0 || frame - 618 >= 0 && (frame - 618) % CYCLE == 0))
-            beginBossMove(rnd.getAsDouble(), px);
+            beginBossMove(rnd.getAsDouble(), playerX);
         if (frame >= 274 && (frame - 274) % 180 == 0) {
             for (int i = 0; i < 3; i++) {
                 int number = (i + 1) / 2;
@@ -75,7 +75,7 @@ public final class SacredPattern {
             }
             // The close-range double ring is added only when the player is within 128 px of the
             // boss.
-            if (Math.hypot(px - bossX, py - bossY) < 128)
+            if (Math.hypot(playerX - bossX, playerY - bossY) < 128)
                 for (int l = 0; l < 2; l++) for (int i = 0; i < 32; i++) out.add(new Bullet(
                     3, 4, bossX, bossY, aim + Math.PI * 2 * i / 32 + l * 0.19634955, 2.2 - 1.4000000000000001 * l / 2));
         }
@@ -98,8 +98,8 @@ public final class SacredPattern {
         }
         frame++; return out;
     }
-    private void beginBossMove(double rnd, double px) {
-        double angle = px < bossX ? rnd * 1.5707964 + 2.3561945 : rnd * 1.5707964 - 0.78539819;
+    private void beginBossMove(double sample, double playerX) {
+        double angle = playerX < bossX ? sample * 1.5707964 + 2.3561945 : sample * 1.5707964 - 0.78539819;
         while (angle > Math.PI) angle -= Math.PI * 2;
         if (bossX < 128) { if (angle > Math.PI / 2) angle = Math.PI - angle; else if (angle < -Math.PI / 2) angle = -Math.PI - angle; }
         if (bossX > 256) { if (angle < Math.PI / 2 && angle >= 0) angle = Math.PI - angle; else if (angle > -Math.PI / 2 && angle <= 0) angle = -Math.PI - angle; }

@@ -18,9 +18,9 @@ public final class ScarletAnimation {
 
     public static double alpha(int kind, double frame) {
         double age = Math.max(0, (kind == 21 ? 11 : kind == 22 ? 33 : 25) - frame);
-        int target = kind == 23 ? 255 : 144, delay = kind == 21 ? 8 : 32;
-        // Alpha is quantised to an integer from 0 to 255 before scaling. It ramps over `delay`
-        // frames counted back from the end frame.
-        return (int) (target * Math.min(1, age / delay)) / 255.0;
+        int target = kind == 23 ? 255 : 144, rampFrames = kind == 21 ? 8 : 32;
+        // Alpha is quantised to an integer from 0 to 255 before scaling. It ramps over
+        // `rampFrames` frames counted back from the end frame.
+        return (int) (target * Math.min(1, age / rampFrames)) / 255.0;
     }
 }

@@ -25,15 +25,15 @@ public final class ScarletPattern {
         if (i > -10001 || i < -10012) return i;
         return context.registers.getOrDefault((int) i, 0d);
     }
-    private void set(double i, double v) { context.registers.put((int) i, i >= -10008 && i <= -10005 ? (double) (float) v : v); }
+    private void set(double i, double v) { context.registers.put((int) i, i >= -10008 && i <= -10005 ? (float) v : v); }
     private void jump(double time, double label) { context.clock = (int) time; context.pc = (int) label; }
     private void move(int duration, double dx, double dy, boolean curve) {
         moveDuration = duration; remaining = duration; startX = bossX; startY = bossY; moveX = dx; moveY = dy; easing = curve;
     }
     private static double clamp(double v, double min, double max) { return Math.max(min, Math.min(max, v)); }
     private static float normalize(double value) {
-        float radius = (float) value; for (; radius > 3.1415927F; radius -= 6.2831855F);
-        for (; radius < -3.1415927F; radius += 6.2831855F); return radius;
+        float angle = (float) value; for (; angle > 3.1415927F; angle -= 6.2831855F);
+        for (; angle < -3.1415927F; angle += 6.2831855F); return angle;
     }
     public void step(DoubleSupplier rnd, Scene s) {
         if (frame >= DURATION) return;

@@ -7,13 +7,13 @@ package com.torrolin.cirnodanmaku.entity;
 final class ScarletProgram {
     /**
      * time is the clock value a row waits for. An arg between -10012 and -10001 names a register
-     * when StageSixPattern.value reads it.
+     * when ScarletPattern.value reads it.
      */
     record Ins(int time, int op, double... args) {
     }
 
     /**
-     * Every row runs at time 0, and the table ends with op 36, the op StageSixPattern.step treats
+     * Every row runs at time 0, and the table ends with op 36, the op ScarletPattern.step treats
      * as a return to the calling sub.
      */
     static final Ins[] S36 = {
@@ -33,7 +33,7 @@ final class ScarletProgram {
             new Ins(0, 36),
     };
     /**
-     * Times rise 0, 120, 124, 184, 274, 394, 424, 544. Under StageSixPattern's op rules, the last
+     * Times rise 0, 120, 124, 184, 274, 394, 424, 544. Under ScarletPattern's op rules, the last
      * row sets the clock back to 120 and resumes at row 17, so rows 0 to 16 run once. Row 20
      * counts -10009 down from 16, and -10012 is zeroed at setup and incremented once per cycle.
      */

@@ -204,14 +204,13 @@ public final class StarRitualPattern {
                 continue;
             }
 
-            int edge = (age - 1) / 10;
             int along = (age - 1) % 10 + 1;
             if (along == 1) {
                 emitter.nextEdge();
             }
             float x = centi(centi(emitter.startX + (emitter.endX - emitter.startX) * (along / 10.0F)));
             float y = centi(centi(emitter.startY + (emitter.endY - emitter.startY) * (along / 10.0F)));
-            float acceleration = emitter.direction;
+            float accelerationAngle = emitter.direction;
             emitter.direction = wrap(emitter.direction + emitter.turn);
             for (int i = 0; i < 5; i++) {
                 // Five bullets spaced 2*pi/5 around aim; half emitters are rotated by pi/5 so the
@@ -219,7 +218,7 @@ public final class StarRitualPattern {
                 float angle = (float) (emitter.aim + (i * (float) (Math.PI * 2) + (emitter.half ? (float) Math.PI : 0.0F)) / 5.0);
                 // delay 61 - age makes bullets from every point of a star release on the same
                 // frame, 61 frames after spawn.
-                scene.emit(new Bullet(x, y, angle, emitter.red ? 2 : 6, 61 - age, emitter.red ? 2.0F : 3.0F, acceleration));
+                scene.emit(new Bullet(x, y, angle, emitter.red ? 2 : 6, 61 - age, emitter.red ? 2.0F : 3.0F, accelerationAngle));
             }
             if (along == 10) {
                 emitter.startX = centi(emitter.endX);
