@@ -75,8 +75,8 @@ final class CirnoSpell {
                             var d = target.method_73189().method_1020(anchor);
                             // Projects the target onto the pattern plane: screen centre is 192, 96
                             // and one screen unit is 0.0578 blocks.
-                            double screenX = 192.0D + (d.method_1026(side) / 0.0578);
-                            double screenY = 96.0D + (d.method_1026(forward) / 0.0578);
+                            double screenX = 192.0D + (d.method_1026(side) / CirnoPattern.PX);
+                            double screenY = 96.0D + (d.method_1026(forward) / CirnoPattern.PX);
                             return Math.atan2(screenY - y, screenX - x);
                         });
                 if (event.declare()) {
@@ -97,7 +97,7 @@ final class CirnoSpell {
                     double angle = b.angle() + rotation;
                     var d = new DanmakuEntity(ModEntities.DANMAKU, level)
                             .setupFrom(field(b.x(), b.y()), DanmakuEntity.fromAngle(angle),
-                                    b.speed() * 0.0578 * 3.0, b.type(), b.hue(), 1.0F, caster)
+                                    b.speed() * CirnoPattern.PX * 3.0, b.type(), b.hue(), 1.0F, caster)
                             .setNoSlowdown(true)
                             .setLifetime(pattern.duration / 3 + 2)
                             .setCirnoMotion(new CirnoBulletMotion(!pattern.perfectFreeze, angle, b.speed()));
@@ -157,8 +157,8 @@ final class CirnoSpell {
          * the side and forward axes.
          */
         class_243 field(double x, double y) {
-            var lateral = (x - 192.0) * 0.0578;
-            var depth = (y - 96.0) * 0.0578;
+            var lateral = (x - 192.0) * CirnoPattern.PX;
+            var depth = (y - 96.0) * CirnoPattern.PX;
             return anchor.method_1019(side.method_1021(lateral)).method_1019(forward.method_1021(depth));
         }
 

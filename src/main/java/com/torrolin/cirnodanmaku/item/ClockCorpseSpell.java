@@ -60,7 +60,7 @@ final class ClockCorpseSpell {
         class_243 field(double x, double y) {
             // Field units are scaled by 0.0578 per unit around the centre (192, 112); for example
             // x = 292 lands 100 × 0.0578 = 5.78 blocks to the side of the eye.
-            return anchor.method_1019(side.method_1021((x - 192.0) * 0.0578)).method_1019(forward.method_1021((y - 112.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 192.0) * ClockCorpsePattern.PX)).method_1019(forward.method_1021((y - 112.0) * ClockCorpsePattern.PX));
         }
 
         /**
@@ -72,7 +72,7 @@ final class ClockCorpseSpell {
                 return new ClockCorpsePattern.Point(192.0, 384.0);
             }
             class_243 delta = player.method_73189().method_1020(anchor);
-            return new ClockCorpsePattern.Point(192.0 + delta.method_1026(side) / 0.0578, 112.0 + delta.method_1026(forward) / 0.0578);
+            return new ClockCorpsePattern.Point(192.0 + delta.method_1026(side) / ClockCorpsePattern.PX, 112.0 + delta.method_1026(forward) / ClockCorpsePattern.PX);
         }
 
         @Override
@@ -105,7 +105,7 @@ final class ClockCorpseSpell {
             // Speed is scaled by the field factor and then by 3, because the pattern takes three
             // substeps for each world tick.
             DanmakuEntity entity = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(field(bullet.x(), bullet.y()),
-                    DanmakuEntity.fromAngle(angle), bullet.speed() * 0.0578 * 3.0,
+                    DanmakuEntity.fromAngle(angle), bullet.speed() * ClockCorpsePattern.PX * 3.0,
                     bullet.dagger() ? DanmakuType.EOSD_DAGGER : DanmakuType.EOSD_RICE,
                     bullet.dagger() ? 3 : 6, 1.0F, source).setNoSlowdown(true).setLifetime(1400)
                     .setCirnoMotion(CirnoBulletMotion.clockCorpse(bullet.dagger(), angle, bullet.speed()));
@@ -195,22 +195,22 @@ final class ClockCorpseSpell {
                     effects.removeIf(effect -> {
                         // Age in frames, less one because step has already advanced the frame
                         // counter.
-                        int frame = pattern.frame - 1 - effect.born();
+                        int age = pattern.frame - 1 - effect.born();
                         // Kind 17 lives for 60 frames and the others for 39, after which the actor
                         // is discarded.
-                        if (frame >= (effect.kind() == 17 ? 60 : 39)) {
+                        if (age >= (effect.kind() == 17 ? 60 : 39)) {
                             effect.actor().method_31472();
                             return true;
                         }
                         if (effect.kind() == 12) {
-                            effect.actor().setCirnoFlash(frame);
+                            effect.actor().setCirnoFlash(age);
                         } else {
                             // The distance from the boss falls linearly from 256 to 0 over 60
                             // frames; at frame 30 it is 128.
-                            double phase = 256.0 - frame * 256.0 / 60.0;
-                            class_243 position = field(effect.x() + effect.dx() * phase, effect.y() + effect.dy() * phase);
+                            double distance = 256.0 - age * 256.0 / 60.0;
+                            class_243 position = field(effect.x() + effect.dx() * distance, effect.y() + effect.dy() * distance);
                             effect.actor().method_5814(position.field_1352, position.field_1351, position.field_1350);
-                            effect.actor().setScarletCharge(frame);
+                            effect.actor().setScarletCharge(age);
                         }
                         return false;
                     });

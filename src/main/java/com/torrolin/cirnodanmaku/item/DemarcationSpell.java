@@ -48,7 +48,7 @@ final class DemarcationSpell {
 
         class_243 field(double x, double y) {
             // The centre here is (192, 96); for example y = 196 is 5.78 blocks forward.
-            return anchor.method_1019(side.method_1021((x - 192.0) * 0.0578)).method_1019(forward.method_1021((y - 96.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 192.0) * DemarcationPattern.PX)).method_1019(forward.method_1021((y - 96.0) * DemarcationPattern.PX));
         }
 
         @Override
@@ -68,7 +68,7 @@ final class DemarcationSpell {
             DanmakuType type = bullet.sprite() == 2 ? DanmakuType.EOSD_RICE : DanmakuType.EOSD_RING;
             DanmakuEntity entity = new DanmakuEntity(ModEntities.DANMAKU, level)
                     .setupFrom(field(bullet.x(), bullet.y()), DanmakuEntity.fromAngle(angle),
-                            bullet.speed() * 0.0578 * 3.0, type, bullet.hue(), 1.0F, source)
+                            bullet.speed() * DemarcationPattern.PX * 3.0, type, bullet.hue(), 1.0F, source)
                     .setNoSlowdown(true).setLifetime(502)
                     .setCirnoMotion(CirnoBulletMotion.demarcation(angle, bullet.speed(), bullet.mode(),
                             bullet.interval(), bullet.turn(), bullet.finalSpeed()));
@@ -106,7 +106,7 @@ final class DemarcationSpell {
             bullets.removeIf(class_1297::method_31481);
             bullets.forEach(DanmakuEntity::beginCirnoTick);
             // Three substeps per tick, capped at frame 1500.
-            for (int sub = 0; sub < 3 && pattern.frame < 1500; sub++) {
+            for (int sub = 0; sub < 3 && pattern.frame < DemarcationPattern.DURATION; sub++) {
                 pattern.step(level.field_9229::method_43058, this);
                 bullets.forEach(bullet -> {
                     if (!bullet.method_31481()) {
@@ -118,7 +118,7 @@ final class DemarcationSpell {
                 bullets.removeIf(class_1297::method_31481);
             }
             bullets.forEach(DanmakuEntity::finishCirnoTick);
-            if (pattern.frame >= 1500) {
+            if (pattern.frame >= DemarcationPattern.DURATION) {
                 source.finish();
                 bullets.forEach(DanmakuEntity::finishSpell);
                 bullets.clear();

@@ -36,7 +36,7 @@ final class FireRatSpell {
         final class_243 anchor;
         final class_243 side;
         final class_243 forward;
-        final double offset;
+        final double rotation;
         final List<DanmakuEntity> bullets = new ArrayList<>();
         final List<FireRatLaserEntity> lasers = new ArrayList<>();
         final Map<Integer, FamiliarEntity> familiars = new HashMap<>();
@@ -45,14 +45,14 @@ final class FireRatSpell {
             this.level = level;
             this.source = source;
             anchor = source.getEyePosition();
-            offset = source.facingAngle() - Math.PI / 2.0;
-            side = DanmakuEntity.fromAngle(offset);
-            forward = DanmakuEntity.fromAngle(offset + Math.PI / 2.0);
+            rotation = source.facingAngle() - Math.PI / 2.0;
+            side = DanmakuEntity.fromAngle(rotation);
+            forward = DanmakuEntity.fromAngle(rotation + Math.PI / 2.0);
         }
 
         class_243 field(double x, double y) {
             // The field centre here is (192, 128).
-            return anchor.method_1019(side.method_1021((x - 192.0) * 0.0578)).method_1019(forward.method_1021((y - 128.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 192.0) * FireRatPattern.PX)).method_1019(forward.method_1021((y - 128.0) * FireRatPattern.PX));
         }
 
         /**
@@ -73,11 +73,11 @@ final class FireRatSpell {
             bullets.removeIf(class_1297::method_31481);
             lasers.removeIf(class_1297::method_31481);
             familiars.values().forEach(FamiliarEntity::beginControlledTick);
-            for (int sub = 0; sub < 3 && pattern.frame < 3720; sub++) {
+            for (int sub = 0; sub < 3 && pattern.frame < FireRatPattern.DURATION; sub++) {
                 int frame = pattern.frame;
                 // The four familiars spawn once at frame 90, keyed 0 to 3; the move loop below
                 // relies on all four keys existing.
-                if (frame == 90) {
+                if (frame == FireRatPattern.START) {
                     for (int i = 0; i < 4; i++) {
                         FamiliarEntity familiar = new FamiliarEntity(ModEntities.FAMILIAR, level)
                                 .setupFamiliar(anchor, 1242, 53, source);
@@ -87,8 +87,8 @@ final class FireRatSpell {
                 }
                 FireRatPattern.Events events = pattern.step();
                 for (FireRatPattern.Bullet bullet : events.bullets()) {
-                    double angle = offset + bullet.angle();
-                    // Bullet heading is turned by the cast offset so the pattern follows the
+                    double angle = rotation + bullet.angle();
+                    // Bullet heading is turned by the cast rotation so the pattern follows the
                     // caster's facing.
                     NativeBulletMotion motion = new NativeBulletMotion(11, angle, 0.5, 100, 120,
                             bullet.acceleration(), 1, angle);
@@ -118,16 +118,16 @@ final class FireRatSpell {
                     ModSounds.play(level, from.field_1352, from.field_1351, from.field_1350, ModSounds.FIRE_RAT_LASER,
                             class_3419.field_15248, 0.4F, 1.0F);
                 }
-                if (frame >= 90) {
+                if (frame >= FireRatPattern.START) {
                     for (int i = 0; i < 4; i++) {
                         // Familiar paths use frames counted from their spawn at frame 90.
-                        familiars.get(i).moveFamiliarFrame(field(FireRatPattern.familiarX(i, frame - 90),
-                                FireRatPattern.familiarY(i, frame - 90)), frame - 90);
+                        familiars.get(i).moveFamiliarFrame(field(FireRatPattern.familiarX(i, frame - FireRatPattern.START),
+                                FireRatPattern.familiarY(i, frame - FireRatPattern.START)), frame - FireRatPattern.START);
                     }
                 }
             }
             familiars.values().forEach(FamiliarEntity::finishControlledTick);
-            if (pattern.frame >= 3720) {
+            if (pattern.frame >= FireRatPattern.DURATION) {
                 source.finish();
                 bullets.forEach(DanmakuEntity::finishSpell);
                 // Lasers are left to expire on their own when the spell ends normally; cleanup

@@ -66,7 +66,7 @@ final class HouraiDollSpell {
         private boolean active() {
             // The cast stops after 3600 pattern frames (1200 game ticks), or when the caster goes
             // inactive or changes level.
-            return caster.isActive() && caster.level() == level && frame < 3600;
+            return caster.isActive() && caster.level() == level && frame < HouraiPattern.DURATION;
         }
 
         void tick() {
@@ -84,10 +84,10 @@ final class HouraiDollSpell {
             }
 
             // Three pattern frames run per game tick.
-            for (int subframe = 0; subframe < 3 && frame < 3600; subframe++) {
+            for (int subframe = 0; subframe < 3 && frame < HouraiPattern.DURATION; subframe++) {
                 // Nothing fires during the first 142 frames; age counts frames since the dolls
                 // appear.
-                int age = frame - 142;
+                int age = frame - HouraiPattern.OPENING;
                 if (age >= 0) {
                     // Bullets from later subframes have run fewer frames by the end of this tick:
                     // subframe 0 gets 2, subframe 2 gets 0.
@@ -114,7 +114,7 @@ final class HouraiDollSpell {
                             DanmakuEntity bullet = spawn(origin, forward, DanmakuType.IN_OVAL, color, 0.0, new HouraiPattern.Motion(0, 0, 0.0, 0.0), priorTicks);
                             // Keeps the oval alive until the spell's end; at frame 3000 that is
                             // (600 + 2) / 3 + 1 = 201 ticks.
-                            bullet.setLifetime((3600 - frame + 2) / 3 + 1);
+                            bullet.setLifetime((HouraiPattern.DURATION - frame + 2) / 3 + 1);
                         }
                         // The path moves after this frame's shots, so bullets leave from the
                         // doll's position before it moves.
@@ -125,15 +125,15 @@ final class HouraiDollSpell {
                         double offset = level.field_9229.method_43058() * Math.PI * 2.0;
                         // Speed is a random 1.5 to 2.0 playfield units per frame, scaled to
                         // blocks.
-                        double speed = (1.5 + level.field_9229.method_43058() * 0.5) * 0.0578;
-                        net.minecraft.class_243 ring = caster.getEyePosition();
+                        double speed = (1.5 + level.field_9229.method_43058() * 0.5) * HouraiPattern.PX;
+                        net.minecraft.class_243 ringOrigin = caster.getEyePosition();
                         for (int i = 0; i < 32; i++) {
                             net.minecraft.class_243 direction = DanmakuEntity.fromAngle(offset + Math.PI * 2.0 * i / 32);
                             // The starting speed is three times the per-frame speed because one
                             // game tick spans three pattern frames.
-                            spawn(ring, direction, DanmakuType.IN_RICE, 13, speed * 3.0, new HouraiPattern.Motion(0, 0, speed, 0.0), priorTicks);
+                            spawn(ringOrigin, direction, DanmakuType.IN_RICE, 13, speed * 3.0, new HouraiPattern.Motion(0, 0, speed, 0.0), priorTicks);
                         }
-                        shootSound(ring, 0.35f);
+                        shootSound(ringOrigin, 0.35f);
                     }
                     if (HouraiPattern.arrowBatchAt(age)) {
                         net.minecraft.class_243 origin = caster.getEyePosition();
@@ -158,7 +158,7 @@ final class HouraiDollSpell {
             }
             // Normal completion hands the bullets to finishSpell instead of discarding them,
             // unlike cleanup.
-            if (frame >= 3600) {
+            if (frame >= HouraiPattern.DURATION) {
                 finish();
             } else {
                 DanmakuScheduler.schedule(1, this::tick);
@@ -182,7 +182,7 @@ final class HouraiDollSpell {
         private net.minecraft.class_243 field(double x, double y) {
             // Playfield (192, 128) maps to the anchor; one playfield unit is 0.0578 blocks, so x =
             // 384 lies 11.1 blocks to the side.
-            return anchor.method_1019(side.method_1021((x - 192.0) * 0.0578)).method_1019(forward.method_1021((y - 128.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 192.0) * HouraiPattern.PX)).method_1019(forward.method_1021((y - 128.0) * HouraiPattern.PX));
         }
 
         private DanmakuEntity spawn(net.minecraft.class_243 origin, net.minecraft.class_243 direction, DanmakuType type, int color, double speed, HouraiPattern.Motion motion, int priorTicks) {

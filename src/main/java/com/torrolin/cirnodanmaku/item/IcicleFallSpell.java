@@ -56,7 +56,7 @@ final class IcicleFallSpell {
             owned.removeIf(net.minecraft.class_1297::method_31481);
 
             // Three pattern frames run per game tick.
-            for (int subframe = 0; subframe < 3 && pattern.frame < 1800; subframe++) {
+            for (int subframe = 0; subframe < 3 && pattern.frame < IcicleFallPattern.DURATION; subframe++) {
                 net.minecraft.class_1657 target = nearestOther();
                 // With no target, the player is treated as far down the field at y 400.
                 double playerY = 400.0;
@@ -65,14 +65,14 @@ final class IcicleFallSpell {
                     net.minecraft.class_243 relative = target.method_73189().method_1020(anchor);
                     // Projects the target onto the forward axis; 96 is this mapping's y origin, so
                     // a target at the anchor reads y = 96.
-                    playerY = 96.0 + relative.method_1026(forward) / 0.0578;
+                    playerY = 96.0 + relative.method_1026(forward) / IcicleFallPattern.PX;
                     // The aim angle is measured from playfield point (192, 84), not from the
                     // anchor.
-                    net.minecraft.class_243 field = target.method_73189().method_1020(field(192.0, 84.0));
-                    if (field.method_37268() > 1.0e-8) {
+                    net.minecraft.class_243 toTarget = target.method_73189().method_1020(field(192.0, 84.0));
+                    if (toTarget.method_37268() > 1.0e-8) {
                         // The world angle has the rotation subtracted to make it
                         // playfield-relative; it is added back when bullets spawn.
-                        angle = Math.atan2(field.field_1350, field.field_1352) - rotation;
+                        angle = Math.atan2(toTarget.field_1350, toTarget.field_1352) - rotation;
                     }
                 }
                 java.util.List<IcicleFallPattern.Bullet> bullets = pattern.step(level.field_9229::method_43058, angle, playerY);
@@ -84,7 +84,7 @@ final class IcicleFallSpell {
                     NativeBulletMotion motion = new NativeBulletMotion(kind, direction, bullet.speed(), 60, 0, bullet.turn(), bullet.hue(), bullet.turnSpeed());
                     // Catch-up ticks here are 3 - subframe, one more than the Hourai spell uses
                     // for the same subframe.
-                    DanmakuEntity danmaku = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(field(bullet.x(), bullet.y()), DanmakuEntity.fromAngle(direction), bullet.speed() * 0.0578 * 3.0, bullet.type(), bullet.hue(), 1.0f, caster).setNoSlowdown(true).setNativeMotion(motion, 3 - subframe);
+                    DanmakuEntity danmaku = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(field(bullet.x(), bullet.y()), DanmakuEntity.fromAngle(direction), bullet.speed() * IcicleFallPattern.PX * 3.0, bullet.type(), bullet.hue(), 1.0f, caster).setNoSlowdown(true).setNativeMotion(motion, 3 - subframe);
                     // Setup may remove the bullet at once; such bullets are neither added to the
                     // world nor tracked.
                     if (!danmaku.method_31481()) {
@@ -98,7 +98,7 @@ final class IcicleFallSpell {
                 }
             }
             // 1800 pattern frames is 600 game ticks.
-            if (pattern.frame >= 1800) {
+            if (pattern.frame >= IcicleFallPattern.DURATION) {
                 caster.finish();
                 owned.forEach(DanmakuEntity::finishSpell);
                 owned.clear();
@@ -113,7 +113,7 @@ final class IcicleFallSpell {
 
         // Maps playfield coordinates onto the horizontal plane around the cast anchor.
         private net.minecraft.class_243 field(double x, double y) {
-            return anchor.method_1019(side.method_1021((x - 192.0) * 0.0578)).method_1019(forward.method_1021((y - 96.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 192.0) * IcicleFallPattern.PX)).method_1019(forward.method_1021((y - 96.0) * IcicleFallPattern.PX));
         }
     }
 }

@@ -38,7 +38,7 @@ final class LittleBugStormSpell {
         final net.minecraft.class_243 anchor;
         final net.minecraft.class_243 side;
         final net.minecraft.class_243 forward;
-        final double offset;
+        final double rotation;
         /**
          * The pattern's own generator gets a fresh seed below 65536 each cast, so every cast plays
          * out differently.
@@ -60,21 +60,21 @@ final class LittleBugStormSpell {
             this.level = level;
             this.source = source;
             anchor = source.getEyePosition();
-            offset = source.facingAngle() - Math.PI / 2.0;
-            side = DanmakuEntity.fromAngle(offset);
-            forward = DanmakuEntity.fromAngle(offset + Math.PI / 2.0);
+            rotation = source.facingAngle() - Math.PI / 2.0;
+            side = DanmakuEntity.fromAngle(rotation);
+            forward = DanmakuEntity.fromAngle(rotation + Math.PI / 2.0);
         }
 
         // Maps playfield coordinates onto the horizontal plane around the cast anchor.
         net.minecraft.class_243 field(double x, double y) {
-            return anchor.method_1019(side.method_1021((x - ANCHOR_X) * 0.0578)).method_1019(forward.method_1021((y - ANCHOR_Y) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - ANCHOR_X) * LittleBugStormPattern.PX)).method_1019(forward.method_1021((y - ANCHOR_Y) * LittleBugStormPattern.PX));
         }
 
         // Nearest player in playfield coordinates (x, 0, y); without one, a point ahead of the boss along the facing.
         net.minecraft.class_243 playerNative() {
             net.minecraft.class_1657 player = source.nearestPlayer();
             if (player == null) {
-                double angle = source.facingAngle() - offset;
+                double angle = source.facingAngle() - rotation;
                 // Without a player, the fallback point lies 256 units from the boss along the
                 // facing; since angle is π/2 there, it is straight ahead in +y.
                 return new net.minecraft.class_243(pattern.bossX + Math.cos(angle) * 256.0, 0.0, pattern.bossY + Math.sin(angle) * 256.0);
@@ -84,7 +84,7 @@ final class LittleBugStormSpell {
             net.minecraft.class_243 relative = player.method_73189().method_1031(0.0, player.method_5751() * 0.5, 0.0).method_1020(anchor);
             // This is the inverse of field: a player 5.78 blocks to the side reads x = 192 + 100 =
             // 292.
-            return new net.minecraft.class_243(ANCHOR_X + relative.method_1026(side) / 0.0578, 0.0, ANCHOR_Y + relative.method_1026(forward) / 0.0578);
+            return new net.minecraft.class_243(ANCHOR_X + relative.method_1026(side) / LittleBugStormPattern.PX, 0.0, ANCHOR_Y + relative.method_1026(forward) / LittleBugStormPattern.PX);
         }
 
         void tick() {
@@ -96,26 +96,26 @@ final class LittleBugStormSpell {
             familiars.values().forEach(FamiliarEntity::beginControlledTick);
 
             // Three pattern frames run per game tick.
-            for (int tick = 0; tick < 3 && !pattern.finished(); tick++) {
-                net.minecraft.class_243 player = playerNative();
-                LittleBugStormPattern.Events events = pattern.step(random, player.field_1352, player.field_1350);
+            for (int sub = 0; sub < 3 && !pattern.finished(); sub++) {
+                net.minecraft.class_243 playerPos = playerNative();
+                LittleBugStormPattern.Events events = pattern.step(random, playerPos.field_1352, playerPos.field_1350);
 
                 if (!events.rings().isEmpty() || !events.eggs().isEmpty()) {
                     ModSounds.play(level, anchor.field_1352, anchor.field_1351, anchor.field_1350, ModSounds.APOLLO_SHOOT, net.minecraft.class_3419.field_15248, 0.35f, 1.0f);
                 }
                 for (LittleBugStormPattern.Ring ring : events.rings()) {
                     for (int i = 0; i < ring.count(); i++) {
-                        double direction = ring.angle() + Math.PI * 2.0 * i / ring.count() + offset;
+                        double direction = ring.angle() + Math.PI * 2.0 * i / ring.count() + rotation;
                         // Type 13 bullets carry hatch data, so the motion later hatches with the
                         // ring's hatch hue, speed and turn.
                         NativeBulletMotion motion = new NativeBulletMotion(13, direction, ring.speed(), 0, 0, ring.turn(), ring.hatchHue(), ring.hatchSpeed()).withEggTurns(ring.turn(), ring.hatchTurn());
                         net.minecraft.class_243 vector = DanmakuEntity.fromAngle(direction);
                         // The spawn point is pulled back four frames of travel along the
                         // direction, so the bullet appears behind its emitter.
-                        net.minecraft.class_243 origin = field(ring.x(), ring.y()).method_1020(vector.method_1021(ring.speed() * 4.0 * 0.0578));
+                        net.minecraft.class_243 origin = field(ring.x(), ring.y()).method_1020(vector.method_1021(ring.speed() * 4.0 * LittleBugStormPattern.PX));
                         // A lifetime of 742 ticks caps ring bullets even when the spell finishes
                         // early.
-                        DanmakuEntity bullet = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(origin, vector, ring.speed() * 0.0578 * 3.0, DanmakuType.IN_SMALL, 0, 1.0f, source).setNoSlowdown(true).setLifetime(742).setNativeMotion(motion, 3 - tick);
+                        DanmakuEntity bullet = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(origin, vector, ring.speed() * LittleBugStormPattern.PX * 3.0, DanmakuType.IN_SMALL, 0, 1.0f, source).setNoSlowdown(true).setLifetime(742).setNativeMotion(motion, 3 - sub);
                         if (!bullet.method_31481()) {
                             level.method_8649(bullet);
                             bullets.add(bullet);
@@ -131,8 +131,8 @@ final class LittleBugStormSpell {
                     familiars.put(spawn.id(), familiar);
                 }
                 for (LittleBugStormPattern.Egg egg : events.eggs()) {
-                    double direction = egg.angle() + offset;
-                    DanmakuEntity bullet = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(field(egg.x(), egg.y()).method_1020(DanmakuEntity.fromAngle(direction).method_1021(egg.speed() * 4.0 * 0.0578)), DanmakuEntity.fromAngle(direction), egg.speed() * 0.0578 * 3.0, DanmakuType.IN_OVAL, 8, 1.0f, source).setNoSlowdown(true).setLifetime(742).setNativeMotion(new NativeBulletMotion(14, direction, egg.speed(), 0, 0, 0.0, 8), 3 - tick);
+                    double direction = egg.angle() + rotation;
+                    DanmakuEntity bullet = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(field(egg.x(), egg.y()).method_1020(DanmakuEntity.fromAngle(direction).method_1021(egg.speed() * 4.0 * LittleBugStormPattern.PX)), DanmakuEntity.fromAngle(direction), egg.speed() * LittleBugStormPattern.PX * 3.0, DanmakuType.IN_OVAL, 8, 1.0f, source).setNoSlowdown(true).setLifetime(742).setNativeMotion(new NativeBulletMotion(14, direction, egg.speed(), 0, 0, 0.0, 8), 3 - sub);
                     if (!bullet.method_31481()) {
                         level.method_8649(bullet);
                         bullets.add(bullet);
@@ -171,8 +171,7 @@ final class LittleBugStormSpell {
         }
 
         /**
-         * Unlike the other spells, the lists are left uncleared, because nothing reschedules after
-         * cleanup.
+         * The lists are left uncleared, because nothing reschedules after cleanup.
          */
         void cleanup() {
             source.finish();

@@ -37,7 +37,7 @@ final class LongNeckJewelSpell {
         final class_243 anchor;
         final class_243 side;
         final class_243 forward;
-        final double offset;
+        final double rotation;
         final Random random = new Random();
         final List<DanmakuEntity> orbs = new ArrayList<>();
         final List<FireRatLaserEntity> lasers = new ArrayList<>();
@@ -48,21 +48,21 @@ final class LongNeckJewelSpell {
             this.level = level;
             this.source = source;
             anchor = source.getEyePosition();
-            offset = source.facingAngle() - Math.PI / 2.0;
-            side = DanmakuEntity.fromAngle(offset);
-            forward = DanmakuEntity.fromAngle(offset + Math.PI / 2.0);
+            rotation = source.facingAngle() - Math.PI / 2.0;
+            side = DanmakuEntity.fromAngle(rotation);
+            forward = DanmakuEntity.fromAngle(rotation + Math.PI / 2.0);
         }
 
         // Maps pattern coordinates to a world position around the anchor.
         class_243 field(double x, double y) {
-            return anchor.method_1019(side.method_1021((x - ANCHOR_X) * 0.0578))
-                    .method_1019(forward.method_1021((y - ANCHOR_Y) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - ANCHOR_X) * LongNeckJewelPattern.PX))
+                    .method_1019(forward.method_1021((y - ANCHOR_Y) * LongNeckJewelPattern.PX));
         }
 
         class_243 targetNative() {
             class_1657 target = source.nearestPlayer();
             if (target == null) {
-                double angle = source.facingAngle() - offset;
+                double angle = source.facingAngle() - rotation;
                 return new class_243(
                         pattern.bossX + Math.cos(angle) * 256.0,
                         0.0,
@@ -70,9 +70,9 @@ final class LongNeckJewelSpell {
             }
             class_243 rel = target.method_73189().method_1020(anchor);
             return new class_243(
-                    ANCHOR_X + rel.method_1026(side) / 0.0578,
+                    ANCHOR_X + rel.method_1026(side) / LongNeckJewelPattern.PX,
                     0.0,
-                    ANCHOR_Y + rel.method_1026(forward) / 0.0578);
+                    ANCHOR_Y + rel.method_1026(forward) / LongNeckJewelPattern.PX);
         }
 
         void tick() {
@@ -100,9 +100,9 @@ final class LongNeckJewelSpell {
                 for (LongNeckJewelPattern.Laser beam : events.lasers()) {
                     class_243 from = field(beam.x(), beam.y());
                     FireRatLaserEntity laser = new FireRatLaserEntity(ModEntities.LONG_NECK_JEWEL_LASER, level)
-                            .setup(from, beam.angle() + offset, source, 3 - sub, 3.0,
-                                    100.0,
-                                    1, beam.color());
+                            .setup(from, beam.angle() + rotation, source, 3 - sub, LongNeckJewelPattern.LASER_SPEED,
+                                    LongNeckJewelPattern.LASER_LENGTH,
+                                    FireRatLaserEntity.SKIN_LONG_NECK_JEWEL, beam.color());
                     level.method_8649(laser);
                     lasers.add(laser);
                     if (!laserSound) {
@@ -112,12 +112,12 @@ final class LongNeckJewelSpell {
                     }
                 }
                 for (LongNeckJewelPattern.Orb orb : events.orbs()) {
-                    double angle = orb.angle() + offset;
+                    double angle = orb.angle() + rotation;
                     NativeBulletMotion motion = new NativeBulletMotion(12, angle, orb.speed(), 0, 0, 0.0, 0)
-                            .withAccelerationAngle(offset + Math.PI / 2.0);
+                            .withAccelerationAngle(rotation + Math.PI / 2.0);
                     DanmakuEntity bullet = new DanmakuEntity(ModEntities.DANMAKU, level)
                             .setupFrom(field(orb.x(), orb.y()), DanmakuEntity.fromAngle(angle),
-                                    orb.speed() * 0.0578 * 3.0,
+                                    orb.speed() * LongNeckJewelPattern.PX * 3.0,
                                     DanmakuType.IN_ROUND, orb.color(), 1.0F, source)
                             .setNoSlowdown(true)
                             .setLifetime(1202)

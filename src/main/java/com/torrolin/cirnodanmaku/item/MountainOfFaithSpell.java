@@ -22,20 +22,20 @@ final class MountainOfFaithSpell {
      * Each cast owns its own state and reschedules itself one tick later until the pattern reports
      * done or the source stops.
      */
-    static void cast(class_1937 world, SpellSource source) { new Cast(world, source).tick(); }
+    static void cast(class_1937 level, SpellSource source) { new Cast(level, source).tick(); }
 
     private static final class Cast implements MountainOfFaithPattern.Scene {
         final class_1937 level; final SpellSource source; final MountainOfFaithPattern pattern;
         final class_243 anchor, side, forward; final double rotation;
         final ArrayList<DanmakuEntity> bullets = new ArrayList<>();
 
-        Cast(class_1937 l, SpellSource s) {
-            level = l; source = s;
+        Cast(class_1937 level, SpellSource source) {
+            this.level = level; this.source = source;
             // The pattern seed is drawn from the world random in the range 0 to 65535.
-            pattern = new MountainOfFaithPattern(l.field_9229.method_43048(0x10000));
+            pattern = new MountainOfFaithPattern(level.field_9229.method_43048(0x10000));
             // Pattern angle zero maps to the caster's right, so the facing angle is turned back by
             // a quarter turn.
-            anchor = s.getEyePosition(); rotation = s.facingAngle() - Math.PI / 2;
+            anchor = source.getEyePosition(); rotation = source.facingAngle() - Math.PI / 2;
             side = DanmakuEntity.fromAngle(rotation);
             forward = DanmakuEntity.fromAngle(rotation + Math.PI / 2);
         }
@@ -45,8 +45,8 @@ final class MountainOfFaithSpell {
          * pattern y 160 lands on the anchor's side line.
          */
         class_243 field(double x, double y) {
-            return anchor.method_1019(side.method_1021(x * .0578))
-                    .method_1019(forward.method_1021((y - 160) * .0578));
+            return anchor.method_1019(side.method_1021(x * MountainOfFaithPattern.PX))
+                    .method_1019(forward.method_1021((y - 160) * MountainOfFaithPattern.PX));
         }
 
         @Override public void emit(MountainOfFaithPattern.Bullet b) {

@@ -67,7 +67,7 @@ public class OneUpItem extends class_1792 {
         });
     }
 
-    /** The Minecraft inventory and hotbar are the totem slots. The first valid stack is consumed. */
+    /** The Minecraft inventory and hotbar are the totem slots. One item of the first matching stack is consumed. */
     private static boolean consumeOne(class_3222 player) {
         class_1661 inventory = player.method_31548();
         for (int i = 0; i < inventory.method_5439(); i++) {

@@ -36,15 +36,15 @@ final class QianyingHuayanSpell {
          * keep running even if the caster leaves.
          */
         boolean released;
-        Cast(class_1937 l, SpellSource s) {
-            level = l; source = s; anchor = s.getEyePosition(); rotation = s.facingAngle() - Math.PI / 2;
+        Cast(class_1937 level, SpellSource source) {
+            this.level = level; this.source = source; anchor = source.getEyePosition(); rotation = source.facingAngle() - Math.PI / 2;
             side = DanmakuEntity.fromAngle(rotation); forward = DanmakuEntity.fromAngle(rotation + Math.PI / 2);
-            pattern = new FdfPattern(l.field_9229::method_43058, false);
+            pattern = new FdfPattern(level.field_9229::method_43058, false);
         }
 
         class_243 field(double x, double y) {
             // Pattern coordinates are centred on 317 and 157, 0.0578 blocks per unit.
-            return anchor.method_1019(side.method_1021((x - 317) * 0.0578)).method_1019(forward.method_1021((y - 157) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 317) * FdfPattern.PX)).method_1019(forward.method_1021((y - 157) * FdfPattern.PX));
         }
 
         void tick() {
@@ -59,7 +59,7 @@ final class QianyingHuayanSpell {
                     class_243 d = target.method_73189().method_1020(anchor);
                     // The target is converted back into pattern units by inverting field, so the
                     // pattern aims at the nearest player.
-                    pattern.target((float) (317 + d.method_1026(side) / 0.0578), (float) (157 + d.method_1026(forward) / 0.0578));
+                    pattern.target((float) (317 + d.method_1026(side) / FdfPattern.PX), (float) (157 + d.method_1026(forward) / FdfPattern.PX));
                 } else pattern.soloAim(Math.toDegrees(source.facingAngle() - rotation));
                 for (FdfPattern.Body b : pattern.bodies()) {
                     DanmakuEntity e = entities.get(b.id);

@@ -32,15 +32,15 @@ final class RestoredSpell {
         final RestoredPattern pattern; final List<DanmakuEntity> owned = new ArrayList<>();
         final class_243 anchor, forward, side; final double anchorY;
         final Map<Integer, FamiliarEntity> chargeMarkers = new HashMap<>();
-        final double worldOffset;
+        final double rotation;
 
         Cast(class_1937 level, SpellSource caster, boolean apollo) {
             this.level = level; this.caster = caster; this.apollo = apollo;
             // bossY is read once so the field's y origin stays fixed even if the boss moves later.
             this.pattern = apollo ? new RestoredPattern.Apollo() : new RestoredPattern.Mercury();
             this.anchorY = pattern.bossY;
-            this.anchor = caster.getEyePosition(); this.worldOffset = caster.facingAngle() - Math.PI / 2;
-            this.side = DanmakuEntity.fromAngle(worldOffset); this.forward = DanmakuEntity.fromAngle(worldOffset + Math.PI / 2);
+            this.anchor = caster.getEyePosition(); this.rotation = caster.facingAngle() - Math.PI / 2;
+            this.side = DanmakuEntity.fromAngle(rotation); this.forward = DanmakuEntity.fromAngle(rotation + Math.PI / 2);
         }
 
         void tick() {
@@ -57,20 +57,20 @@ final class RestoredSpell {
                     aim = Math.atan2(dir.method_1026(forward), dir.method_1026(side));
                 } else {
                     class_243 d = target.method_73189().method_1020(anchor);
-                    tx = 192 + d.method_1026(side) / 0.0578;
-                    double ty = anchorY + d.method_1026(forward) / 0.0578;
+                    tx = 192 + d.method_1026(side) / RestoredPattern.PX;
+                    double ty = anchorY + d.method_1026(forward) / RestoredPattern.PX;
                     // Aim is measured from the current boss position to the target, in pattern
                     // units.
                     aim = Math.atan2(ty - pattern.bossY, tx - pattern.bossX);
                 }
                 List<RestoredPattern.Bullet> bullets = pattern.step(level.field_9229::method_43058, aim, tx);
                 for (RestoredPattern.Bullet b : bullets) {
-                    double a = worldOffset + b.angle(); class_243 dir = DanmakuEntity.fromAngle(a);
+                    double angle = rotation + b.angle(); class_243 dir = DanmakuEntity.fromAngle(angle);
                     // Motion kind 1 is used for Apollo and 2 for Mercury.
-                    NativeBulletMotion motion = new NativeBulletMotion(apollo ? 1 : 2, a, b.speed(),
+                    NativeBulletMotion motion = new NativeBulletMotion(apollo ? 1 : 2, angle, b.speed(),
                             b.waitBefore(), b.waitAfter(), b.turn(), b.afterHue());
                     DanmakuEntity entity = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(field(b.x(), b.y()),
-                            dir, (b.speed() * .0578) * 3, b.type(), b.hue(), 1f, caster).setNoSlowdown(true)
+                            dir, (b.speed() * RestoredPattern.PX) * 3, b.type(), b.hue(), 1f, caster).setNoSlowdown(true)
                             .setLifetime(pattern.duration / 3 + 2).setNativeMotion(motion, 3 - sub);
                     if (!entity.method_31481()) level.method_8649(entity);
                     // Bullets are tracked even if already removed; the next tick's removeIf drops
@@ -89,7 +89,7 @@ final class RestoredSpell {
             return caster.nearestPlayer();
         }
         class_243 field(double x, double y) {
-            return anchor.method_1019(side.method_1021((x - 192) * 0.0578)).method_1019(forward.method_1021((y - anchorY) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 192) * RestoredPattern.PX)).method_1019(forward.method_1021((y - anchorY) * RestoredPattern.PX));
         }
         /**
          * Normal completion lets bullets finish on their own, while cleanup removes everything

@@ -35,8 +35,8 @@ final class SacredTreasureSpell {
      * Runs the first tick at once; later ticks reschedule themselves one tick apart until the
      * pattern ends or the caster is gone.
      */
-    static void cast(class_1937 level, SpellSource player) {
-        new Cast(level, player).tick();
+    static void cast(class_1937 level, SpellSource caster) {
+        new Cast(level, caster).tick();
     }
 
     /**
@@ -51,22 +51,22 @@ final class SacredTreasureSpell {
         final Map<Integer, FamiliarEntity> markers = new HashMap<>();
         final List<DanmakuEntity> owned = new ArrayList<>();
 
-        Cast(class_1937 level, SpellSource player) {
+        Cast(class_1937 level, SpellSource caster) {
             this.level = level;
-            this.caster = player;
-            this.anchor = player.getEyePosition();
-            double yaw = player.facingAngle();
-            this.forward = DanmakuEntity.fromAngle(yaw);
+            this.caster = caster;
+            this.anchor = caster.getEyePosition();
+            double facing = caster.facingAngle();
+            this.forward = DanmakuEntity.fromAngle(facing);
             // Side is the facing turned back by a quarter turn, so field x runs along side and
             // field y along forward.
-            this.side = DanmakuEntity.fromAngle(yaw - Math.PI / 2.0);
+            this.side = DanmakuEntity.fromAngle(facing - Math.PI / 2.0);
         }
 
         void tick() {
             // Frame 2400 is the end of the pattern; at three frames per tick that is 800 ticks.
             // Losing the caster or changing level removes everything at once instead of letting
             // bullets finish.
-            if (!caster.isActive() || caster.level() != level || pattern.frame >= 2400) {
+            if (!caster.isActive() || caster.level() != level || pattern.frame >= SacredPattern.DURATION) {
                 cleanup();
                 return;
             }
@@ -78,7 +78,7 @@ final class SacredTreasureSpell {
 
             // Up to three pattern frames per game tick, stopping early if frame 2400 is reached
             // mid-tick.
-            for (int sub = 0; sub < 3 && pattern.frame < 2400; sub++) {
+            for (int sub = 0; sub < 3 && pattern.frame < SacredPattern.DURATION; sub++) {
                 class_1657 target = nearestOther();
                 double px = 0.5 * 384.0, py = 384.0;
                 double dx, dy;
@@ -86,12 +86,10 @@ final class SacredTreasureSpell {
                     class_243 d = target.method_73189().method_1020(anchor);
                     // Inverse of field(): a target 1 block to the side maps to about 17.3 pixels
                     // from the centre column 192, and along forward from row 128.
-                    px = 0.5 * 384.0 + d.method_1026(side) / 0.0578;
-                    py = 0.5 * 256.0 + d.method_1026(forward) / 0.0578;
-                    double squareX = px - pattern.bossX;
-                    double squareY = py - pattern.bossY;
-                    dx = squareX;
-                    dy = squareY;
+                    px = 0.5 * 384.0 + d.method_1026(side) / SacredPattern.PX;
+                    py = 0.5 * 256.0 + d.method_1026(forward) / SacredPattern.PX;
+                    dx = px - pattern.bossX;
+                    dy = py - pattern.bossY;
                 } else {
                     // No target: aim along the caster's current facing.
                     class_243 look = DanmakuEntity.fromAngle(caster.facingAngle());
@@ -115,7 +113,7 @@ final class SacredTreasureSpell {
                             .method_1019(forward.method_1021(Math.sin(b.angle())));
                     // Pattern speed is in pixels per frame; times 0.0578 gives blocks per frame,
                     // and spawn speed is three times that because three frames run per tick.
-                    double drawSpeed = b.speed() * 0.0578;
+                    double drawSpeed = b.speed() * SacredPattern.PX;
                     DanmakuType type = b.type() == 10 ? DanmakuType.IN_BALL
                             : b.type() == 3 ? DanmakuType.IN_OVAL : DanmakuType.IN_RICE;
                     SacredPattern.Motion motion = new SacredPattern.Motion(drawSpeed, b.type() == 10 ? 24 : 10,
@@ -137,7 +135,7 @@ final class SacredTreasureSpell {
                 }
             }
             markers.values().forEach(FamiliarEntity::finishControlledTick);
-            if (pattern.frame >= 2400) {
+            if (pattern.frame >= SacredPattern.DURATION) {
                 finish();
             } else {
                 // Familiars are finished for this tick before scheduling the next one, so every
@@ -181,8 +179,8 @@ final class SacredTreasureSpell {
          * position.
          */
         class_243 field(double x, double y) {
-            return anchor.method_1019(side.method_1021((x - 0.5 * 384.0) * 0.0578))
-                    .method_1019(forward.method_1021((y - 0.5 * 256.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 0.5 * 384.0) * SacredPattern.PX))
+                    .method_1019(forward.method_1021((y - 0.5 * 256.0) * SacredPattern.PX));
         }
 
         /**

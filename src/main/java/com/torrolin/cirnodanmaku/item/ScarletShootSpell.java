@@ -62,8 +62,8 @@ final class ScarletShootSpell {
 
         class_243 field(double x, double y) {
             // Unlike the x axis, field row 120, not the middle of the field, maps onto the anchor.
-            return anchor.method_1019(side.method_1021((x - 0.5 * 384.0) * 0.0578))
-                    .method_1019(forward.method_1021((y - 120.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 0.5 * 384.0) * ScarletPattern.PX))
+                    .method_1019(forward.method_1021((y - 120.0) * ScarletPattern.PX));
         }
 
         @Override
@@ -92,7 +92,7 @@ final class ScarletShootSpell {
             };
             DanmakuEntity e = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(
                     field(b.x(), b.y()), DanmakuEntity.fromAngle(worldAngle),
-                    b.speed() * 0.0578 * 3.0,
+                    b.speed() * ScarletPattern.PX * 3.0,
                     type, b.hue(), 1.0f, source).setNoSlowdown(true)
                     .setLifetime(602).setCirnoMotion(CirnoBulletMotion.scarlet(
                             b.sprite(), worldAngle, b.speed()));
@@ -162,7 +162,7 @@ final class ScarletShootSpell {
             bullets.forEach(DanmakuEntity::beginCirnoTick);
             effects.forEach(e -> e.actor().beginControlledTick());
             // Frame 1800 ends the pattern: 600 ticks at three frames per tick.
-            for (int sub = 0; sub < 3 && pattern.frame < 1800; sub++) {
+            for (int sub = 0; sub < 3 && pattern.frame < ScarletPattern.DURATION; sub++) {
                 pattern.step(level.field_9229::method_43058, this);
                 // Bullets advance one frame for each pattern step, keeping them in step with the
                 // pattern clock.
@@ -197,7 +197,7 @@ final class ScarletShootSpell {
             effects.forEach(e -> e.actor().finishControlledTick());
             // Normal end: bullets are handed off with finishSpell and remain; effect actors are
             // removed.
-            if (pattern.frame >= 1800) {
+            if (pattern.frame >= ScarletPattern.DURATION) {
                 source.finish();
                 bullets.forEach(DanmakuEntity::finishSpell);
                 bullets.clear();

@@ -14,71 +14,71 @@ public enum Spell {
 
     STAR_RITUAL("star_ritual", ModSounds.MOUNTAIN_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            StarRitualSpell.cast(level, player);
+        public void cast(class_1937 level, SpellSource source) {
+            StarRitualSpell.cast(level, source);
         }
     },
 
     MOUNTAIN_OF_FAITH("mountain_of_faith", ModSounds.MOUNTAIN_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            MountainOfFaithSpell.cast(level, player);
+        public void cast(class_1937 level, SpellSource source) {
+            MountainOfFaithSpell.cast(level, source);
         }
     },
 
     CLOCK_CORPSE("clock_corpse", ModSounds.RED_MAGIC_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            ClockCorpseSpell.cast(level, player);
+        public void cast(class_1937 level, SpellSource source) {
+            ClockCorpseSpell.cast(level, source);
         }
     },
 
     DEMARCATION("demarcation", ModSounds.RED_MAGIC_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            DemarcationSpell.cast(level, player);
+        public void cast(class_1937 level, SpellSource source) {
+            DemarcationSpell.cast(level, source);
         }
     },
 
     PERFECT_FREEZE("perfect_freeze", ModSounds.PERFECT_FREEZE_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            CirnoSpell.cast(level, player, true);
+        public void cast(class_1937 level, SpellSource source) {
+            CirnoSpell.cast(level, source, true);
         }
     },
 
     DIAMOND_BLIZZARD("diamond_blizzard", ModSounds.DIAMOND_BLIZZARD_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            CirnoSpell.cast(level, player, false);
+        public void cast(class_1937 level, SpellSource source) {
+            CirnoSpell.cast(level, source, false);
         }
     },
 
     ICICLE_FALL("icicle_fall", ModSounds.ICICLE_FALL_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            IcicleFallSpell.cast(level, player);
+        public void cast(class_1937 level, SpellSource source) {
+            IcicleFallSpell.cast(level, source);
         }
     },
 
     RAINBOW_WIND_CHIME("rainbow_wind_chime", ModSounds.RAINBOW_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            RainbowQedSpell.cast(level, player, false);
+        public void cast(class_1937 level, SpellSource source) {
+            RainbowQedSpell.cast(level, source, false);
         }
     },
 
     MERCURY_POISON("mercury_poison", ModSounds.MERCURY_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            RestoredSpell.cast(level, player, false);
+        public void cast(class_1937 level, SpellSource source) {
+            RestoredSpell.cast(level, source, false);
         }
     },
 
     RED_MAGIC("red_magic", ModSounds.RED_MAGIC_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            StageSixSpell.cast(level, player, true);
+        public void cast(class_1937 level, SpellSource source) {
+            StageSixSpell.cast(level, source, true);
         }
     },
 
@@ -91,36 +91,36 @@ public enum Spell {
 
     QED_495("qed_495", ModSounds.QED_495_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            RainbowQedSpell.cast(level, player, true);
+        public void cast(class_1937 level, SpellSource source) {
+            RainbowQedSpell.cast(level, source, true);
         }
     },
 
     ETERNAL_MEEK("eternal_meek", ModSounds.ETERNAL_MEEK_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            StageSixSpell.cast(level, player, false);
+        public void cast(class_1937 level, SpellSource source) {
+            StageSixSpell.cast(level, source, false);
         }
     },
 
     APOLLO_13("apollo_13", ModSounds.APOLLO_13_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            RestoredSpell.cast(level, player, true);
+        public void cast(class_1937 level, SpellSource source) {
+            RestoredSpell.cast(level, source, true);
         }
     },
 
     SACRED_TREASURE_ORB("sacred_treasure_orb", ModSounds.SACRED_TREASURE_ORB_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            SacredTreasureSpell.cast(level, player);
+        public void cast(class_1937 level, SpellSource source) {
+            SacredTreasureSpell.cast(level, source);
         }
     },
 
     HOURAI_DOLL("hourai_doll", ModSounds.HOURAI_DOLL_CAST) {
         @Override
-        public void cast(class_1937 level, SpellSource player) {
-            HouraiDollSpell.cast(level, player);
+        public void cast(class_1937 level, SpellSource source) {
+            HouraiDollSpell.cast(level, source);
         }
     },
 

@@ -22,8 +22,8 @@ import net.minecraft.class_3414;
 import net.minecraft.class_3419;
 
 final class StageSixSpell {
-    static void cast(class_1937 level, SpellSource player, boolean red) {
-        new Cast(level, player, red).tick();
+    static void cast(class_1937 level, SpellSource caster, boolean red) {
+        new Cast(level, caster, red).tick();
     }
 
     private static final class Cast implements StageSixPattern.Scene {
@@ -111,7 +111,7 @@ final class StageSixSpell {
             if (capacity() <= 0) return;
             double angle = b.angle() + rotation;
             var e = new DanmakuEntity(ModEntities.DANMAKU, level).setupFrom(
-                    field(b.x(), b.y()), DanmakuEntity.fromAngle(angle), b.speed() * 0.0578 * 3.0,
+                    field(b.x(), b.y()), DanmakuEntity.fromAngle(angle), b.speed() * StageSixPattern.PX * 3.0,
                     b.kind() == 6 ? DanmakuType.EOSD_BUBBLE : DanmakuType.EOSD_MEDIUM,
                     b.hue(), 1, caster
             ).setNoSlowdown(true).setLifetime(pattern.duration / 3 + 2).setCirnoMotion(CirnoBulletMotion.stageSix(
@@ -132,8 +132,8 @@ final class StageSixSpell {
                 class_243 d = e.method_73189().method_1020(anchor);
                 // Converts the bullet's world offset back into pattern coordinates, the inverse of
                 // field.
-                emit(new StageSixPattern.Bullet(192.0 + d.method_1026(side) / 0.0578,
-                                120.0 + d.method_1026(forward) / 0.0578, angle, 0, 7, 1, false));
+                emit(new StageSixPattern.Bullet(192.0 + d.method_1026(side) / StageSixPattern.PX,
+                                120.0 + d.method_1026(forward) / StageSixPattern.PX, angle, 0, 7, 1, false));
                 changed++;
             }
             return changed;
@@ -156,7 +156,7 @@ final class StageSixSpell {
             class_243 boss = field(pattern.bossX, pattern.bossY);
             for (var e : owned) {
                 if (e.method_31481() || !e.waitingStageSixTrail()) continue;
-                double distance = e.method_73189().method_1020(boss).method_37267() / 0.0578;
+                double distance = e.method_73189().method_1020(boss).method_37267() / StageSixPattern.PX;
                 // Treats offsets under about 0.32 units as zero so bullets at the boss are not
                 // given a tiny spurious turn.
                 if (distance * distance <= 0.1) distance = 0;
@@ -200,8 +200,8 @@ final class StageSixSpell {
 
         // Maps pattern coordinates (centred on 192, 120) onto the world plane in front of the caster.
         class_243 field(double x, double y) {
-            return anchor.method_1019(side.method_1021((x - 192.0) * 0.0578))
-                    .method_1019(forward.method_1021((y - 120.0) * 0.0578));
+            return anchor.method_1019(side.method_1021((x - 192.0) * StageSixPattern.PX))
+                    .method_1019(forward.method_1021((y - 120.0) * StageSixPattern.PX));
         }
 
         /**

@@ -17,8 +17,8 @@ import net.minecraft.class_243;
 import net.minecraft.class_3419;
 
 final class StarRitualSpell {
-    static void cast(class_1937 level, SpellSource player) {
-        new Cast(level, player).tick();
+    static void cast(class_1937 level, SpellSource source) {
+        new Cast(level, source).tick();
     }
 
     private static final class Cast implements StarRitualPattern.Scene {
@@ -47,8 +47,8 @@ final class StarRitualSpell {
          */
         class_243 field(double x, double y) {
             return anchor
-                    .method_1019(side.method_1021(x * 0.0578))
-                    .method_1019(forward.method_1021((y - 128.0) * 0.0578));
+                    .method_1019(side.method_1021(x * StarRitualPattern.PX))
+                    .method_1019(forward.method_1021((y - 128.0) * StarRitualPattern.PX));
         }
 
         @Override
@@ -58,8 +58,8 @@ final class StarRitualSpell {
             if (player == null) return new StarRitualPattern.Point(pattern.bossX, pattern.bossY + 256.0F);
             class_243 relative = player.method_73189().method_1020(anchor);
             return new StarRitualPattern.Point(
-                    relative.method_1026(side) / 0.0578,
-                    128.0 + relative.method_1026(forward) / 0.0578
+                    relative.method_1026(side) / StarRitualPattern.PX,
+                    128.0 + relative.method_1026(forward) / StarRitualPattern.PX
             );
         }
 
