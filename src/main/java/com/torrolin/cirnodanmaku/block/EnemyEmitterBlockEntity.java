@@ -27,7 +27,7 @@ public final class EnemyEmitterBlockEntity extends class_2586 implements class_1
 
     private final class_2371<class_1799> items = class_2371.method_10213(1, class_1799.field_8037);
     private long generation;
-    private boolean capturingPending;
+    private boolean castPending;
 
     public EnemyEmitterBlockEntity(class_2338 pos, class_2680 state) {
         super(ModBlocks.ENEMY_EMITTER_ENTITY, pos, state);
@@ -37,18 +37,18 @@ public final class EnemyEmitterBlockEntity extends class_2586 implements class_1
      * True only while a cast is pending and the caller's token matches the current generation.
      */
     public boolean isCasting(long token) {
-        return capturingPending && generation == token;
+        return castPending && generation == token;
     }
 
     public boolean isCasting() {
-        return capturingPending;
+        return castPending;
     }
 
     /**
      * Ignores tokens from earlier casts, so a late finish cannot clear a newer cast.
      */
     public void finishCasting(long token) {
-        if (generation == token) capturingPending = false;
+        if (generation == token) castPending = false;
     }
 
     /**
@@ -56,7 +56,7 @@ public final class EnemyEmitterBlockEntity extends class_2586 implements class_1
      * pending.
      */
     public void cancelCasting() {
-        capturingPending = false;
+        castPending = false;
         generation++;
     }
 
@@ -66,7 +66,7 @@ public final class EnemyEmitterBlockEntity extends class_2586 implements class_1
      */
     public boolean trigger(class_1657 player) {
         if (field_11863 == null || field_11863.method_8608()) return false;
-        if (capturingPending) {
+        if (castPending) {
             player.method_7353(class_2561.method_43471("message.cirnodanmaku.emitter_busy"), true);
             return false;
         }
@@ -76,7 +76,7 @@ public final class EnemyEmitterBlockEntity extends class_2586 implements class_1
         }
         // The pending flag is set and the token issued before casting, so the source built next
         // already carries the live token.
-        capturingPending = true;
+        castPending = true;
         final long token = ++generation;
         SpellSource source = SpellSource.block(this, token);
         try {

@@ -121,19 +121,19 @@ public class CirnoDanmakuClient implements ClientModInitializer {
             }
             boolean topDown = TopDownView.isEnabled();
             while (topDownRotateLeft.method_1436()) {
-                if (topDown) TopDownView.rotate(-90.0f);
+                if (topDown) TopDownView.rotate(-TopDownView.ROTATE_STEP);
             }
             while (topDownRotateRight.method_1436()) {
-                if (topDown) TopDownView.rotate(90.0f);
+                if (topDown) TopDownView.rotate(TopDownView.ROTATE_STEP);
             }
             while (topDownLock.method_1436()) {
                 if (topDown) TopDownView.toggleLock(class_310.method_1551());
             }
             while (topDownZoomIn.method_1436()) {
-                if (topDown) TopDownView.zoom(class_310.method_1551(), -2.0);
+                if (topDown) TopDownView.zoom(class_310.method_1551(), -TopDownView.ZOOM_STEP);
             }
             while (topDownZoomOut.method_1436()) {
-                if (topDown) TopDownView.zoom(class_310.method_1551(), 2.0);
+                if (topDown) TopDownView.zoom(class_310.method_1551(), TopDownView.ZOOM_STEP);
             }
             while (bombKey.method_1436()) {
                 tryUseBomb(client);

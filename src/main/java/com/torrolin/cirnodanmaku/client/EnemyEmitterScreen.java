@@ -22,15 +22,14 @@ public final class EnemyEmitterScreen extends class_465<EnemyEmitterMenu> {
         g.method_25294(x, y, x + field_2792, y + field_2779, 0xFF78BBCB);
         g.method_25294(x + 2, y + 2, x + field_2792 - 2, y + field_2779 - 2, 0xFF10213F);
         g.method_25294(x + 6, y + 21, x + field_2792 - 6, y + 65, 0xFF172E51);
-        slot(g, x + 80, y + 34, 0xFFE6C77A);
-        // Draws a frame for every slot except those at the left edge, which takes in the card slot
-        // at x 80.
-        for (class_1735 slot : field_2797.field_7761) if (slot.field_7874 > 0) slot(g, x + slot.field_7873, y + slot.field_7872, 0xFF54879C);
+        drawSlotFrame(g, x + 80, y + 34, 0xFFE6C77A);
+        // Draws a frame for every player-inventory slot; slot 0, the card slot, was drawn above.
+        for (class_1735 slot : field_2797.field_7761) if (slot.field_7874 > 0) drawSlotFrame(g, x + slot.field_7873, y + slot.field_7872, 0xFF54879C);
         g.method_27534(field_22793, class_2561.method_43471("gui.cirnodanmaku.emitter_hint"),
                 x + field_2792 / 2, y + 56, 0xFF96DDEB);
     }
 
-    private void slot(class_332 g, int x, int y, int color) {
+    private void drawSlotFrame(class_332 g, int x, int y, int color) {
         g.method_25294(x - 1, y - 1, x + 17, y + 17, color);
         g.method_25294(x, y, x + 16, y + 16, 0xFF091527);
     }

@@ -137,7 +137,7 @@ public final class TopDownView {
             double height = currentHeight(mc);
             // The reported radius is the ground half-width seen at this height, e.g. height 20 at
             // FOV 70 gives 20 * tan(35°), about 14 blocks.
-            double fovDeg = ((Integer) mc.field_1690.method_41808().method_41753()).intValue();
+            double fovDeg = mc.field_1690.method_41808().method_41753();
             double radius = height * Math.tan(Math.toRadians(fovDeg) / 2.0);
             mc.field_1724.method_7353(class_2561.method_43470(String.format(
                     "⑨ 俯视高度: %.0f 格（视野半径约 %.0f 格）", height, radius)), true);
@@ -173,11 +173,9 @@ public final class TopDownView {
     public static boolean toggle(class_310 mc) {
         // Without a player nothing changes, so no perspective is saved and no sync is sent.
         if (mc.field_1724 == null) return enabled;
-        boolean next = !enabled;
-
-        enabled = next;
+        enabled = !enabled;
         if (mc.field_1724 != null) {
-            mc.field_1724.method_7353(class_2561.method_43470(next ? "⑨ 俯视视角：开" : "⑨ 俯视视角：关"), true);
+            mc.field_1724.method_7353(class_2561.method_43470(enabled ? "⑨ 俯视视角：开" : "⑨ 俯视视角：关"), true);
         }
 
         if (enabled) {

@@ -77,12 +77,12 @@ public final class ModSounds {
         class_2767 packet = new class_2767(
                 class_6880.method_40223(sound), category, x, y, z, volume, pitch, seed);
         for (class_3222 player : serverWorld.method_18456()) {
-            double distance = player.method_5649(x, y, z);
+            double distanceSq = player.method_5649(x, y, z);
             // Compares squared distances: 16384.0 is 128 squared. Players inside the ordinary
             // range already heard the normal broadcast, so sending only beyond it avoids hearing
             // the sound twice.
             if (TopDownHitboxState.isEnabled(player)
-                    && distance >= ordinaryRange * ordinaryRange && distance < 16384.0) {
+                    && distanceSq >= ordinaryRange * ordinaryRange && distanceSq < 16384.0) {
                 player.field_13987.method_14364(packet);
             }
         }

@@ -297,10 +297,10 @@ public class DanmakuRenderer extends class_897<DanmakuEntity, DanmakuRenderState
         // While spawning, the half-size comes from a 15- or 32-pixel base at 0.0578 per pixel, not
         // from the geometry profile.
         float hw = (float) (anyNativeSpawn
-                ? (lightBeam ? 32 : 15) * 0.0578 * animScale
+                ? (lightBeam ? 32 : 15) * DanmakuGeometry.IN_PIXEL * animScale
                 : profile.halfW() * defaultScale);
         float hh = (float) (anyNativeSpawn
-                ? (lightBeam ? 32 : 15) * 0.0578 * animScale
+                ? (lightBeam ? 32 : 15) * DanmakuGeometry.IN_PIXEL * animScale
                 : profile.halfH() * defaultScale);
         float angle = screenSpin(state, cameraRenderState.field_63081);
         // Spawn sprites and round-looking variants are drawn unrotated. Only elongated bullets
@@ -347,8 +347,8 @@ public class DanmakuRenderer extends class_897<DanmakuEntity, DanmakuRenderState
             texture = anyNativeSpawn ? tex("in_fire_spawn")
                     : tex(String.format("in_fire_%02d", state.fireFrame / 3 % 4));
         }
-        // The body uses the bright body type. Spawn flashes use the additive type, except light
-        // beams, which pass false.
+        // The body uses the bright body type. Spawn flashes use the spawn type, except light beams,
+        // which pass false for the additive glow type, and blazing bullets, which use the FDF type.
         class_1921 renderType = !anyNativeSpawn
                 ? BrightDanmakuRendering.body(texture)
                 : blazing ? FdfDanmakuRendering.type(texture, true)
@@ -466,13 +466,13 @@ public class DanmakuRenderer extends class_897<DanmakuEntity, DanmakuRenderState
         Vector3f screenRight = new Vector3f(1, 0, 0).rotate(camera);
         Vector3f screenUp = new Vector3f(0, 1, 0).rotate(camera);
         Vector3f horizontal = new Vector3f(state.dirX, 0, state.dirZ);
-        float angleX = screenRight.dot(horizontal);
-        float angleY = screenUp.dot(horizontal);
+        float screenX = screenRight.dot(horizontal);
+        float screenY = screenUp.dot(horizontal);
         // A direction that is almost parallel to the view axis has no stable screen angle, so it
         // returns 0 instead of an arbitrary atan2 result.
-        if (angleX * angleX + angleY * angleY < 1.0e-8f) return 0.0f;
+        if (screenX * screenX + screenY * screenY < 1.0e-8f) return 0.0f;
         // The result is 0° when motion points screen-up, positive when it points screen-left.
-        return (float) Math.toDegrees(Math.atan2(-angleX, angleY));
+        return (float) Math.toDegrees(Math.atan2(-screenX, screenY));
     }
 
 }

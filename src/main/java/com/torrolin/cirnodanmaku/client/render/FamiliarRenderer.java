@@ -142,13 +142,13 @@ public class FamiliarRenderer extends class_897<FamiliarEntity, FamiliarRenderer
 		if (state.cirnoFlash >= 0) {
 			// The scarlet charge value chooses the flash texture: -3 is clock, -2 is scarlet, and
 			// every other value uses the default Cirno flash.
-			String veil = switch (state.scarletCharge) {
+			String flashName = switch (state.scarletCharge) {
 				case -3 -> "clock_flash";
 				case -2 -> "scarlet_flash";
 				default -> "eosd_cirno_flash";
 			};
 			class_2960 flash = class_2960.method_60655("cirnodanmaku",
-					"textures/entity/danmaku/" + veil + ".png");
+					"textures/entity/danmaku/" + flashName + ".png");
 			float half = (float) (1.8207 * CirnoAnimation.flashScale(state.cirnoFlash));
 			float alpha = (float) CirnoAnimation.flashAlpha(state.cirnoFlash);
 			poseStack.method_22903();

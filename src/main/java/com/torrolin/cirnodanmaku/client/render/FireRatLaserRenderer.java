@@ -1,6 +1,7 @@
 package com.torrolin.cirnodanmaku.client.render;
 
 import com.torrolin.cirnodanmaku.entity.FireRatLaserEntity;
+import com.torrolin.cirnodanmaku.entity.FireRatPattern;
 import com.torrolin.cirnodanmaku.entity.LongNeckJewelPattern;
 import com.torrolin.cirnodanmaku.entity.MovingLaserVisual;
 
@@ -68,13 +69,12 @@ public final class FireRatLaserRenderer extends class_897<FireRatLaserEntity, Fi
 		super.method_62354(entity, state, partialTick);
 		MovingLaserVisual.Sample sample = entity.visualSample(partialTick);
 		class_243 visualOrigin = entity.visualOrigin();
-		double scale = 0.0578;
-		// Laser units are converted to blocks by 0.0578, and the render origin is moved to the
-		// middle of the visible segment along the direction.
-		state.field_53325 = visualOrigin.field_1352 + entity.dx() * sample.center() * scale;
+		// Laser units are converted to blocks by FireRatPattern.PX, and the render origin is moved
+		// to the middle of the visible segment along the direction.
+		state.field_53325 = visualOrigin.field_1352 + entity.dx() * sample.center() * FireRatPattern.PX;
 		state.field_53326 = visualOrigin.field_1351;
-		state.field_53327 = visualOrigin.field_1350 + entity.dz() * sample.center() * scale;
-		state.length = (float) (sample.length() * scale);
+		state.field_53327 = visualOrigin.field_1350 + entity.dz() * sample.center() * FireRatPattern.PX;
+		state.length = (float) (sample.length() * FireRatPattern.PX);
 		state.cap = (float) sample.cap();
 		state.fade = entity.fade();
 		state.dx = entity.dx();

@@ -30,7 +30,7 @@ public final class HitboxOverlay {
 	/** Ring rotation, in radians per frame. */
 	private static final double ANGULAR_VELOCITY = 0.02617994;
 	private static final double RING_FADE_FRAMES = 30;
-	private static final double SLOW_FRAMES = 20;
+	private static final double FADE_IN_FRAMES = 20;
 
 	private static boolean focused;
 	private static boolean visible;
@@ -77,17 +77,16 @@ public final class HitboxOverlay {
 
 	/** Ring opacity: eases in while focused, eases out from {@code fadeFrom} otherwise. */
 	private static double alpha(double frames) {
-		// This shadows the age field: while focused it is age over 20 frames, otherwise fadeAge
-		// over 30, both capped at 1.
-		double age = ((focused ? HitboxOverlay.age : fadeAge) + frames)
-				/ (focused ? SLOW_FRAMES : RING_FADE_FRAMES);
-		age = Math.min(1, age);
+		// While focused it is age over 20 frames, otherwise fadeAge over 30, both capped at 1.
+		double progress = ((focused ? age : fadeAge) + frames)
+				/ (focused ? FADE_IN_FRAMES : RING_FADE_FRAMES);
+		progress = Math.min(1, progress);
 		if (focused) {
-			return age * age;
+			return progress * progress;
 		}
 		// Releasing at half-way into the fade-in (alpha 0.25) fades from 0.25 to 0 along 1 - s
 		// squared.
-		return fadeFrom * (1 - age * age);
+		return fadeFrom * (1 - progress * progress);
 	}
 
 	public static void render(WorldRenderContext context) {

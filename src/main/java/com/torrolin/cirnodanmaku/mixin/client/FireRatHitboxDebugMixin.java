@@ -1,6 +1,7 @@
 package com.torrolin.cirnodanmaku.mixin.client;
 
 import com.torrolin.cirnodanmaku.entity.FireRatLaserEntity;
+import com.torrolin.cirnodanmaku.entity.FireRatLaserHitbox;
 
 import net.minecraft.class_12155;
 import net.minecraft.class_12180;
@@ -32,10 +33,10 @@ public abstract class FireRatHitboxDebugMixin {
         class_243 center = laser.method_30950(partialTicks);
         class_243 halfLength = new class_243(laser.dx(), 0.0, laser.dz())
                 .method_1021(laser.hitLength() / 2.0F);
-        // Perpendicular to the beam in the horizontal plane; 0.1445 is the half-width, so the
+        // Perpendicular to the beam in the horizontal plane; HALF_WIDTH is 0.1445, so the
         // drawn strip is 0.289 wide when (dx, dz) is a unit vector.
         class_243 halfWidth = new class_243(-laser.dz(), 0.0, laser.dx())
-                .method_1021(0.1445);
+                .method_1021(FireRatLaserHitbox.HALF_WIDTH);
         class_243[] corners = {
                 center.method_1020(halfLength).method_1020(halfWidth),
                 center.method_1019(halfLength).method_1020(halfWidth),

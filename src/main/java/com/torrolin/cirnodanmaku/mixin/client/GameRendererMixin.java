@@ -26,7 +26,7 @@ public abstract class GameRendererMixin {
         if (mc.method_22683() == null) return;
 
         double h = TopDownView.currentHeight(mc);
-        double baseFov = (double) mc.field_1690.method_41808().method_41753();
+        double baseFov = mc.field_1690.method_41808().method_41753();
         // Half-height of the view at camera height h; for example FOV 70 and h 20 give tan(35°)·20
         // ≈ 14 blocks.
         double half = Math.tan(Math.toRadians(baseFov) / 2.0) * h;

@@ -36,7 +36,7 @@ public abstract class KeyboardInputMixin extends class_744 {
         if (dx != 0 || dy != 0) {
             // Normalising keeps diagonal panning at the same 0.5 per tick as straight panning.
             double len = Math.sqrt(dx * dx + dy * dy);
-            TopDownView.pan(dx / len * 0.5, dy / len * 0.5);
+            TopDownView.pan(dx / len * TopDownView.PAN_SPEED, dy / len * TopDownView.PAN_SPEED);
         }
 
         boolean up = TopDownKeys.isUp();

@@ -27,25 +27,24 @@ public abstract class TopDownCameraMixin {
     private void cirnodanmaku$topDown(class_1937 level, class_1297 entity, boolean thirdPerson, boolean frontView, float tickDelta, CallbackInfo ci) {
         if (!TopDownView.isEnabled() || entity == null) return;
         class_310 mc = class_310.method_1551();
-        class_1297 focused = entity;
         // Only the local player gets the top-down camera; spectating another entity keeps the
         // vanilla view.
-        if (focused != mc.field_1724) return;
+        if (entity != mc.field_1724) return;
 
         double x;
         double y;
         double z;
-        // Locked mode keeps a fixed base height and uses the raw position rather than the
-        // interpolated one.
+        // Locked mode uses the saved anchor and base height plus the pan; the player position
+        // passed in is ignored.
         if (TopDownView.isLocked()) {
-            x = TopDownView.cameraX(focused.method_23317());
+            x = TopDownView.cameraX(entity.method_23317());
             y = TopDownView.lockBaseY();
-            z = TopDownView.cameraZ(focused.method_23321());
+            z = TopDownView.cameraZ(entity.method_23321());
         } else {
             // Track the interpolated player position.
-            x = TopDownView.cameraX(class_3532.method_16436(tickDelta, focused.field_6014, focused.method_23317()));
-            y = class_3532.method_16436(tickDelta, focused.field_6036, focused.method_23318());
-            z = TopDownView.cameraZ(class_3532.method_16436(tickDelta, focused.field_5969, focused.method_23321()));
+            x = TopDownView.cameraX(class_3532.method_16436(tickDelta, entity.field_6014, entity.method_23317()));
+            y = class_3532.method_16436(tickDelta, entity.field_6036, entity.method_23318());
+            z = TopDownView.cameraZ(class_3532.method_16436(tickDelta, entity.field_5969, entity.method_23321()));
         }
         // Height is added after either branch, so both modes sit the same distance above their
         // base.
