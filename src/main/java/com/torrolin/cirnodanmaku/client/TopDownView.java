@@ -95,12 +95,12 @@ public final class TopDownView {
      * relative to the current view yaw.
      */
     public static void pan(double right, double up) {
-        double yr = java.lang.Math.toRadians(viewYaw);
+        double yr = Math.toRadians(viewYaw);
         // Derived from the yaw: at 0° a positive right moves the camera toward -X and a positive
         // up toward +Z; at 90° right moves toward -Z and up toward -X. The pan persists across
         // rotations, so the offset stays in world space.
-        panX += right * -java.lang.Math.cos(yr) + up * -java.lang.Math.sin(yr);
-        panZ += right * -java.lang.Math.sin(yr) + up * java.lang.Math.cos(yr);
+        panX += right * -Math.cos(yr) + up * -Math.sin(yr);
+        panZ += right * -Math.sin(yr) + up * Math.cos(yr);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class DanmakuGeometry {
             case EOSD_BIG_BALL -> new Profile(0.9248, 0.9248, IN_PIXEL, 10);
             case EOSD_DAGGER -> new Profile(0.9248, 0.9248, IN_PIXEL, 9);
             case IN_BALL, EOSD_BUBBLE -> new Profile(1.8496, 1.8496, IN_PIXEL, 24);
-            case IN_RICE, IN_ARROW, EOSD_SHARD, EOSD_RICE, MOF_AMULET -> new Profile(0.40459999999999996,
+            case IN_RICE, IN_ARROW, EOSD_SHARD, EOSD_RICE, MOF_AMULET -> new Profile(7 * IN_PIXEL,
                     0.4624, IN_PIXEL, 4);
             case IN_SMALL -> new Profile(0.2312, 0.2312, IN_PIXEL, 4);
         };

@@ -125,7 +125,7 @@ public final class StarRitualPattern {
      * becomes -1.24.
      */
     static float centi(float value) {
-        return (float) (Math.floor(value * 100.0) * 0.009999999776482582);
+        return (float) (Math.floor(value * 100.0) * 0.01f);
     }
 
     private void randomMove(Point target) {

@@ -67,8 +67,8 @@ final class StarRitualSpell {
         public void emit(StarRitualPattern.Bullet b) {
             double angle = b.angle() + rotation;
             class_243 at = field(
-                    b.x() - Math.cos(b.angle()) * 0.0010000000474974513 * 4.0,
-                    b.y() - Math.sin(b.angle()) * 0.0010000000474974513 * 4.0
+                    b.x() - Math.cos(b.angle()) * 0.001f * 4.0,
+                    b.y() - Math.sin(b.angle()) * 0.001f * 4.0
             );
             DanmakuEntity bullet = new DanmakuEntity(ModEntities.DANMAKU, level)
                     .setupFrom(at, DanmakuEntity.fromAngle(angle),

@@ -1,6 +1,7 @@
 package com.torrolin.cirnodanmaku.client.render;
 
 import com.torrolin.cirnodanmaku.entity.CirnoAnimation;
+import com.torrolin.cirnodanmaku.entity.DanmakuGeometry;
 import com.torrolin.cirnodanmaku.entity.FamiliarEntity;
 
 import net.fabricmc.api.EnvType;
@@ -196,9 +197,9 @@ public class FamiliarRenderer extends class_897<FamiliarEntity, FamiliarRenderer
 			float age = state.nativeFrame + state.partialFrames;
 			// The crystal reaches full size at age 7; at age 3 it is at half size.
 			float enter = Math.min(1.0f, (age + 1.0f) / 8.0f);
-			// The half size goes from 0.5 at full fast to 0.8 at full focus, times 1.7918, so
-			// about 0.90 up to about 1.43.
-			float crystal = (float) (1.7917999999999998 * (0.5 + 0.3 * state.focusBlend) * enter);
+			// The half size goes from 0.5 at full fast to 0.8 at full focus, times 31 pixels
+			// (1.7918 blocks), so about 0.90 up to about 1.43.
+			float crystal = (float) (31 * DanmakuGeometry.IN_PIXEL * (0.5 + 0.3 * state.focusBlend) * enter);
 			// -0.05235988 rad is -3 degrees per frame, with the sign flipped by the id parity.
 			float spinDeg = (float) Math.toDegrees(-0.05235988 * age * state.spinSign);
 			poseStack.method_22903();
