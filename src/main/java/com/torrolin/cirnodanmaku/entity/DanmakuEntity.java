@@ -250,7 +250,7 @@ public class DanmakuEntity extends class_1297 {
         return remaining + (1f - partialTick) * 3f;
     }
 
-    // Orb movement model
+    // Flat movement model, shared by every bullet
     private double baseSpeed = 0.38; // launch speed; reference for the slowdown floor
     private boolean slowed;
     private double travelled;
